@@ -1,0 +1,39 @@
+package cern.accsoft.security.rba.spi.serialization.decode;
+
+import cern.accsoft.security.rba.response.ResponseParameterType;
+import cern.accsoft.security.rba.response.ResponseStatus;
+import cern.accsoft.security.rba.serialization.decode.ResponseDecoder;
+import cern.cmw.serializer.Serializer;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ResponseDecoderImpl implements ResponseDecoder {
+
+    @Override
+    public Map<ResponseParameterType, Object> decodeResponse(byte[] httpResponse) {
+        // The response bytes are turned into text with the platform default charset.
+        Serializer serializer = new Serializer(new String(httpResponse));
+        // Keeps entries in the order the serializer lists its tags. The map returned is read-only.
+        Map<ResponseParameterType, Object> params = new LinkedHashMap<ResponseParameterType, Object>();
+        for (String tag : serializer.getTags()) {
+            ResponseParameterType type = ResponseParameterType.fromString(tag);
+            Object value = null;
+            // Only STATUS and PROCESS_TIME get typed values; every other tag is kept as a string.
+            switch (type) {
+            case STATUS:
+                value = ResponseStatus.fromString(serializer.getString(tag));
+                break;
+            case PROCESS_TIME:
+                value = serializer.getInt(tag);
+                break;
+            default:
+                value = serializer.getString(tag);
+                break;
+            }
+            params.put(type, value);
+        }
+        return Collections.unmodifiableMap(params);
+    }
+}
