@@ -55,7 +55,7 @@ public abstract class ServiceBeanReplacer implements MethodReplacer, Application
             // and factory just set.
             proxy.afterPropertiesSet();
             BusinessService service = (BusinessService) proxy.getObject();
-            ret.add(new BusinessServiceDescriptor(service, proxy.getServiceInterface()));
+            ret.add(new BusinessServiceDescriptor(service, (Class<BusinessService>) proxy.getServiceInterface()));
         }
 
         return ret;
