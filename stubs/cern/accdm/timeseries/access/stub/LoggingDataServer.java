@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the logging data server (not the real server): a small program that exports, over Spring RMI on
+ * 127.0.0.1 only, each controller interface the client calls, as "<SimpleName>-rmiinvoker", with the
+ * ContextAwareRemoteInvocationExecutor. Its data is kept in memory, loaded from a plain data file (LoggingData).
+ *
+ *   java cern.accdm.timeseries.access.stub.LoggingDataServer PORT DATA_FILE
+ */
+package cern.accdm.timeseries.access.stub;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIClientSocketFactory;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.remoting.rmi.RmiServiceExporter;
+
+import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
+
+public class LoggingDataServer {
+
+    private final Registry registry;
+
+    private final List<RmiServiceExporter> exporters = new ArrayList<RmiServiceExporter>();
+
+    private final LoggingData data;
+
+    public LoggingDataServer(int port, String dataFile) throws IOException {
+        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        data = new LoggingData(dataFile);
+        registry = LocateRegistry.createRegistry(port, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
+        // One line a controller interface; each stand-in controller takes the data.
+    }
+
+    public LoggingData getData() {
+        return data;
+    }
+
+    private <T> void export(Class<T> serviceInterface, T service) throws RemoteException {
+        RmiServiceExporter exporter = new RmiServiceExporter();
+        exporter.setServiceName(serviceInterface.getSimpleName() + "-rmiinvoker");
+        exporter.setServiceInterface(serviceInterface);
+        exporter.setService(service);
+        exporter.setRegistry(registry);
+        exporter.setClientSocketFactory(LoopbackSocketFactory.INSTANCE);
+        exporter.setServerSocketFactory(LoopbackSocketFactory.INSTANCE);
+        exporter.setRemoteInvocationExecutor(new ContextAwareRemoteInvocationExecutor());
+        exporter.afterPropertiesSet();
+        exporters.add(exporter);
+    }
+
+    /** Unexports every controller and the registry. */
+    public void stop() throws RemoteException {
+        for (RmiServiceExporter exporter : exporters) {
+            exporter.destroy();
+        }
+        UnicastRemoteObject.unexportObject(registry, true);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 2) {
+            System.err.println("Usage: LoggingDataServer PORT DATA_FILE");
+            System.exit(1);
+        }
+        new LoggingDataServer(Integer.parseInt(args[0]), args[1]);
+        System.out.println("Logging data server stand-in listening on 127.0.0.1:" + args[0]);
+    }
+
+    /** Sockets on the loopback address only. */
+    static final class LoopbackSocketFactory implements RMIClientSocketFactory, RMIServerSocketFactory, Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        static final LoopbackSocketFactory INSTANCE = new LoopbackSocketFactory();
+
+        @Override
+        public ServerSocket createServerSocket(int port) throws IOException {
+            return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return new Socket(host, port);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof LoopbackSocketFactory;
+        }
+
+        @Override
+        public int hashCode() {
+            return LoopbackSocketFactory.class.hashCode();
+        }
+    }
+}
