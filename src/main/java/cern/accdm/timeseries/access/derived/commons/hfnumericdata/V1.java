@@ -73,11 +73,11 @@ public class V1 implements DerivedData {
 					}
 					for(int i=0;i<valuesArray.length;i++){
 						 // timestamps are in nanoseconds: milliseconds first, then the exact nanos within the second
-						 Timestamp time=new Timestamp((long)(timesArray[i]/1E06));
+						 Timestamp time=new Timestamp(timesArray[i] / 1000000L);
 						 // setNanos replaces the fraction of the second, which keeps
 						 // sub-millisecond precision. E.g. 1500000123 ns gives 1500 ms, then nanos
 						 // 500000123, i.e. 1.500000123 s.
-						 time.setNanos((int)(timesArray[i] % 1E09));
+						 time.setNanos((int) (timesArray[i] % 1000000000L));
 						 // Both bounds are exclusive, so points exactly at start or end are
 						 // dropped.
 						 if(time.after(start)&&time.before(end)){

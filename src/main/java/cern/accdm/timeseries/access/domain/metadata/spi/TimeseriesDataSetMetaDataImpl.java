@@ -213,9 +213,9 @@ public class TimeseriesDataSetMetaDataImpl implements TimeseriesDataSetMetaData 
         if (variable != null) {
             content.append(variable.getMetaDataInfo());
         } else {
-            content.append("Name:" + this.variableName);
-            content.append("Type:" + this.variableDataType);
-            content.append("Unit:" + this.unit);
+            content.append("Name:" + this.variableName + "\n");
+            content.append("Type:" + this.variableDataType + "\n");
+            content.append("Unit:" + this.unit + "\n");
         }
         if(fundamentals != null){
             content.append("!! Data was filtered by ");

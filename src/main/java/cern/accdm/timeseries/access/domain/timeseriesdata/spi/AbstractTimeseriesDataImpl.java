@@ -7,6 +7,7 @@ import cern.accdm.timeseries.access.util.DateUtils;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.Objects;
 
 /**
  * Base class for all data points. It holds only the timestamp. Every typed accessor throws
@@ -238,5 +239,18 @@ public abstract class AbstractTimeseriesDataImpl implements TimeseriesData, Seri
 	
 	public int compareValueTo(TimeseriesData data) throws NoSuchMethodException {
 		throw NO_SUCH_METHOD_EXCEPTION;
+	}
+
+	/**
+	 * Compares the stamps; each subclass's equals calls this first and then compares its values.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof AbstractTimeseriesDataImpl && Objects.equals(stamp, ((AbstractTimeseriesDataImpl) obj).stamp);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(stamp);
 	}
 }

@@ -72,11 +72,11 @@ public class FundamentalVariableStatisticsSetImpl
 		while(itr.hasNext()) {
 			FundamentalVariableStatistics next = itr.next();
 			if(maxStamp == null) {
-				maxStamp = next.getMinTime();
+				maxStamp = next.getMaxTime();
 			}
 			
-			if(maxStamp.before(next.getMinTime())) {
-				maxStamp = next.getMinTime();
+			if(maxStamp.before(next.getMaxTime())) {
+				maxStamp = next.getMaxTime();
 			}			
 		}
 		return maxStamp;

@@ -81,7 +81,7 @@ public class NumericDoubleData extends NumericData {
 	public int compareValueTo(TimeseriesData data) throws NoSuchMethodException{
 		if(!(data instanceof NumericDoubleData))
 			throw new NoSuchMethodException("Cannot compare different classes");
-		return (int) (this.doubleValue - data.getDoubleValue()); 
+		return Double.compare(this.doubleValue, data.getDoubleValue()); 
 	}
 
 }

@@ -79,7 +79,7 @@ public class NumericLongData extends NumericData {
 	public int compareValueTo(TimeseriesData data) throws NoSuchMethodException{
 		if(!(data instanceof NumericLongData))
 			throw new NoSuchMethodException("Cannot compare different classes");
-		return (int) (this.longValue - data.getLongValue()); 
+		return Long.compare(this.longValue, data.getLongValue()); 
 	}
 
 }

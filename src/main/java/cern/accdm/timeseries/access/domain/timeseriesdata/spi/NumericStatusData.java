@@ -113,7 +113,7 @@ public class NumericStatusData extends AbstractTimeseriesDataImpl {
 	public int compareValueTo(TimeseriesData data) throws NoSuchMethodException{
 		if(!(data instanceof NumericStatusData))
 			throw new NoSuchMethodException("Cannot compare different classes");
-		return (int) (value - data.getDoubleValue()); 
+		return Double.compare(value, data.getDoubleValue()); 
 	}
 
 }

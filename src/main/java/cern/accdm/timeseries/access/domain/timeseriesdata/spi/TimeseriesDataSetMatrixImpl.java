@@ -263,8 +263,8 @@ public class TimeseriesDataSetMatrixImpl extends TreeMap<String,TimeseriesDataSe
 	@Override
 	public void updateTimestamps() {
 		
-		// Rebuilds from the current sets. Stamps stay in set-then-sample order, since this does
-		// not sort them. VariableNames is left as it was.
+		// Rebuilds from the current sets and sorts the stamps, as addTimeseriesDataSet does.
+		// VariableNames is left as it was.
 		distinctTimestamps = new ArrayList<Timestamp>();
 		minTimestamp = null;
 		maxTimestamp = null;
@@ -287,6 +287,6 @@ public class TimeseriesDataSetMatrixImpl extends TreeMap<String,TimeseriesDataSe
 				}
 			}
 		}
-		
+		Collections.sort(distinctTimestamps);
 	}
 }

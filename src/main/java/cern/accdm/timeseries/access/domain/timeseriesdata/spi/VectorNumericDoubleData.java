@@ -151,9 +151,8 @@ public class VectorNumericDoubleData extends VectorNumericData {
 	@Override
 	public void appendDelimitedValues(StringBuilder sb, String delimiter) {
 		double[] doubleValues = this.doubleValues;
-		// The first element uses StringBuilder's own double formatting, or is left empty for NaN.
-		// The rest go through NumericUtils.
-		sb.append(!Double.isNaN(doubleValues[0]) ? doubleValues[0] : "");
+		// Every element goes through NumericUtils, so NaN is left empty.
+		sb.append(NumericUtils.convertDoubleToStringEfficiently(doubleValues[0]));
 		for (int k = 1; k < doubleValues.length; k++) {
 			sb.append(delimiter);
 			sb.append(NumericUtils.convertDoubleToStringEfficiently(doubleValues[k]));
