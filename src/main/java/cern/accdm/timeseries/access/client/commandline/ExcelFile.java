@@ -122,6 +122,10 @@ public class ExcelFile {
     this.additionalDescription = additionalDescription;
   }
   
+  protected void setTimeInUnixFormat(boolean timeInUnixFormat) {
+    this.timeInUnixFormat = timeInUnixFormat;
+  }
+
   /**
    * Writes the file to the given writer.
    * 

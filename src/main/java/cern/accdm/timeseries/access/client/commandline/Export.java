@@ -22,6 +22,7 @@ import cern.accdm.timeseries.access.util.TimestampFactory;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -661,8 +662,8 @@ public class Export implements PropertyChangeListener {
       }
       System.out.println(" - FileDirectory: " + configProperties.getFileDirectory());
     }
-    // The configured directory is prefixed to the file name by plain string concatenation.
-    fileNameFullPath = configProperties.getFileDirectory() + this.filename;
+    // The file name is resolved against the configured directory; without -N there is no file name.
+    fileNameFullPath = this.filename == null ? null : Paths.get(configProperties.getFileDirectory()).resolve(this.filename).toString();
   }
 
   public static void main(String[] args) {

@@ -197,6 +197,7 @@ public class MultiColumnDataFile extends DataFile {
 		
 		if(fileFormat.equals(OutputFileFormat.XLS)) {
 			spreadSheet = new ExcelFile(fileFormat,timeZone,isFundamentalFiltered, isTimeScalingApplied, additionalDescription, showMetaData);
+			spreadSheet.setTimeInUnixFormat(timeInUnixFormat);
 			// Keeps the sheet under the 65536-row limit of the XLS format. 65000 or more rows are
 			// rejected before any file is opened.
 			if(dataSet.size() < 65000) {

@@ -160,6 +160,7 @@ class TimeseriesDataFile extends DataFile {
 	
     private void writeExcel(String fileName, OutputFileFormat fileFormat) throws DataAccessException {
         ExcelFile spreadSheet = new ExcelFile(fileFormat, this.timeZone, this.isFundamentalFiltered, this.isTimeScalingApplied, this.additionalDescription, this.showMetaData);
+        spreadSheet.setTimeInUnixFormat(this.timeInUnixFormat);
         for (int i = 0; i < variables.size(); i++) {
             final Variable variable = variables.get(i);
             final TimeseriesDataSet dataSet = timeseries.get(i);
@@ -401,7 +402,7 @@ class TimeseriesDataFile extends DataFile {
                     }
                     else if(var.getVariableDataType().equals(VariableDataType.TEXT)){
                             try {
-                                    content.append("," + data.getVarcharValue() + "}");
+                                    content.append(",\"" + data.getVarcharValue() + "\"}");
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
                                 throw new DataAccessException(7, e.getMessage());
@@ -411,7 +412,7 @@ class TimeseriesDataFile extends DataFile {
                     }
                     else if(var.getVariableDataType().equals(VariableDataType.FUNDAMENTAL)){
                             try {
-                                    content.append("," + data.getDestination() + "}");
+                                    content.append(",\"" + data.getDestination() + "\"}");
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
                                 throw new DataAccessException(7, e.getMessage());

@@ -72,7 +72,7 @@ public class ConfigFileUtils {
                         if (properties.getProperty("DATASOURCE_PREFERENCES").equals("LHCLOG_PRO_DEFAULT")) {
                             dataLocationPreferences = DataLocationPreferences.LDB_PRO;
                         } else if (properties.getProperty("DATASOURCE_PREFERENCES").equals("LHCLOG_TEST_DEFAULT")) {
-                            dataLocationPreferences = DataLocationPreferences.LDB_PRO;
+                            dataLocationPreferences = DataLocationPreferences.LDB_DEV;
                         } else if (properties.getProperty("DATASOURCE_PREFERENCES").equals("MEASDB_PRO_DEFAULT")
                                 || properties.getProperty("DATASOURCE_PREFERENCES").equals("MESDB_PRO_DEFAULT")) {
                             dataLocationPreferences = DataLocationPreferences.MDB_PRO;
@@ -164,7 +164,7 @@ public class ConfigFileUtils {
                     if (resource.getString("DATASOURCE_PREFERENCES").equals("LHCLOG_PRO_DEFAULT")) {
                         dataLocationPreferences = DataLocationPreferences.LDB_PRO;
                     } else if (resource.getString("DATASOURCE_PREFERENCES").equals("LHCLOG_TEST_DEFAULT")) {
-                        dataLocationPreferences = DataLocationPreferences.LDB_PRO;
+                        dataLocationPreferences = DataLocationPreferences.LDB_DEV;
                     } else if (resource.getString("DATASOURCE_PREFERENCES").equals("MEASDB_PRO_DEFAULT")
                             || resource.getString("DATASOURCE_PREFERENCES").equals("MESDB_PRO_DEFAULT")) {
                         dataLocationPreferences = DataLocationPreferences.MDB_PRO;
