@@ -4,7 +4,9 @@ import cern.cmw.directory.client.Directory;
 import cern.cmw.directory.client.DirectoryException;
 import cern.cmw.directory.client.OperationFailedException;
 import cern.cmw.directory.client.ServerInfo;
+import cern.japc.directory.client.spi.ServerInfoUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -18,7 +20,9 @@ public abstract class BindInstance {
 		// entry of that name.
 		ServerInfo i = Directory.getInstance().getServerInfo(getClass().getSimpleName());
 		System.out.println(i);
-		if (getServerInfo().equals(i)) {
+		// The entry exists when it is a JAPC entry holding exactly this instance's configuration.
+		if (i.getDomain() == ServerInfo.Domain.JAPC
+				&& Arrays.equals(ServerInfoUtil.getProperties(i), new Properties[] { getServerInfo() })) {
 			return true;
 		}
 		return false;
