@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.springframework.remoting.rmi.RmiServiceExporter;
 
+import cern.accdm.timeseries.access.service.ClientParameterValueController;
 import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
 
 public class LoggingDataServer {
@@ -38,6 +39,7 @@ public class LoggingDataServer {
         data = new LoggingData(dataFile);
         registry = LocateRegistry.createRegistry(port, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
         // One line a controller interface; each stand-in controller takes the data.
+        export(ClientParameterValueController.class, new ClientParameterValueControllerStub(data));
     }
 
     public LoggingData getData() {

@@ -42,7 +42,7 @@ public class ExecutionStepsFactory {
 	 * Only the acquired values service uses these preferences; metadata lookups do not.
 	 */
 	public void setDataLocationPreferences(DataLocationPreferences dataLocationPreferences) {
-		this.acquiredParameterValuesService.setDataLocationPreferences(dataLocationPreferences);
+		this.acquiredParameterValuesService.setDataSource(dataLocationPreferences.getDataSourceForVersioned());
 	}
 
 	public ExecutionStep<JapcParameterDefinition> getJapcParameterDefinition(final String qualifiedParamName) {
