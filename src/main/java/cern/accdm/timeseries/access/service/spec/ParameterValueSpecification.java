@@ -399,7 +399,7 @@ public final class ParameterValueSpecification implements Serializable {
 		}
 
 		void setRowIndexes(int fromRowIndex, int toRowIndex) {
-			Assert.isTrue(fromRowIndex >= MIN_ARRAY_INDEX && fromRowIndex <= MAX_ARRAY_INDEX, 
+			Assert.isTrue(fromRowIndex >= MIN_ARRAY_INDEX && toRowIndex <= MAX_ARRAY_INDEX, 
 					"Indexes need to be between " + MIN_ARRAY_INDEX + " and " + MAX_ARRAY_INDEX);
 			Assert.isTrue(fromRowIndex <= toRowIndex, "Minimum index is smaller than maximum index");
 			this.fromRowIndex = fromRowIndex;
