@@ -530,7 +530,7 @@ public class PcropsRepositoryProductUsageSearcher {
   /**
    * Reads the first line starting with "RELEASE" and takes the text between "by user " and the
    * next '.'. Example: "RELEASE ... by user abc." gives "abc". A missing file or a line without
-   * that '.' is printed and yields "Unknown".
+   * that '.' is printed and yields "Unknown"; a line without "by user " yields "Unknown".
    */
   private static String getResponsibleFromInstallationOutputFile(Element productElt) {
     File productProDir = getProDirectoryForProduct(productElt);
@@ -545,6 +545,9 @@ public class PcropsRepositoryProductUsageSearcher {
           continue;
         }
         int userIndex = line.indexOf("by user ");
+        if (userIndex < 0) {
+          return "Unknown";
+        }
         int userStart = userIndex + "by user ".length();
         int userEnd = line.indexOf('.', userStart);
         return line.substring(userStart, userEnd);
