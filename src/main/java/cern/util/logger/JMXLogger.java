@@ -78,6 +78,8 @@ public class JMXLogger extends StandardMBean implements JMXLoggerMBean {
         Logger logger = null;
         try {
             logger = Logger.getLogger(className);
+            // A repeated call for the same class replaces the appenders instead of doubling them.
+            logger.removeAllAppenders();
             logger.setLevel(level);
             if (consolePrint){
                 logger.addAppender(new ConsoleAppender(new PatternLayout(PATTERN_LAYOUT_DEFAULT)));
@@ -92,10 +94,11 @@ public class JMXLogger extends StandardMBean implements JMXLoggerMBean {
             loggers.add(logger);
         } catch (Exception e) {
             try {
-                // Fallback file is relative to the working directory. On this path the logger is
-                // not added to loggers.
+                // Fallback file is relative to the working directory.
                 FileAppender logfileDev = new FileAppender(new PatternLayout(PATTERN_LAYOUT_DEFAULT), FILE_NAME, true);
                 logger.addAppender(logfileDev);
+                path = FILE_NAME;
+                loggers.add(logger);
             } catch (IOException e1) {
                 return getConsoleLogger(className, applicationName);
             }
@@ -163,6 +166,8 @@ public class JMXLogger extends StandardMBean implements JMXLoggerMBean {
             logfileDev.setMaxBackupIndex(maxIndex);
             logfileDev.setMaxFileSize(maxFileSize);
             logger.addAppender(logfileDev);
+            logger.setLevel(level);
+            loggers.add(logger);
             register(applicationName);
             return logger;
         } catch (Exception e) {
