@@ -24,6 +24,7 @@ import java.util.List;
 import org.springframework.remoting.rmi.RmiServiceExporter;
 
 import cern.accdm.timeseries.access.service.ClientTimeseriesDataController;
+import cern.accdm.timeseries.access.service.ClientParameterValueController;
 import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
 
 public class LoggingDataServer {
@@ -40,6 +41,7 @@ public class LoggingDataServer {
         registry = LocateRegistry.createRegistry(port, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
         // One line a controller interface; each stand-in controller takes the data.
         export(ClientTimeseriesDataController.class, new ClientTimeseriesDataControllerStub(data));
+        export(ClientParameterValueController.class, new ClientParameterValueControllerStub(data));
     }
 
     public LoggingData getData() {
