@@ -1033,7 +1033,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		data = new VariableStatisticsSetImpl();
 
 		VariableSetImpl versionedVariables = new VariableSetImpl();
-		for (Variable var : restOfVariables) {
+		for (Variable var : variablesAndDrivingVariables) {
 
 			if (VariableUtils.isVersioned(var)) {
 				// remove versioned variable from normal processing
@@ -1146,15 +1146,14 @@ public class TimeseriesDataService extends DerivedDataController {
 
 		VariableSet variablesAndDrivingVariables = replaceVirtualVariablesByDriving(variables);
 
+		VariableSet restOfVariables = copyVariables(variables);
 		VariableSetImpl versionedVariables = new VariableSetImpl();
 		for (Variable var : variables) {
 
 			if (VariableUtils.isVersioned(var)) {
 				// remove versioned variable from normal processing
 				versionedVariables.addVariable(var);
-				// This removes versioned variables from the set passed in by the caller, so that
-				// set no longer holds them after the call.
-				variables.removeVariable(var.getVariableName());
+				restOfVariables.removeVariable(var.getVariableName());
 			}
 		}
 
@@ -1164,14 +1163,14 @@ public class TimeseriesDataService extends DerivedDataController {
 							.withVersion(derivationSelection, derivationTime).getStatistics();
 		}
 
-		if (variables.size() > 0) {
+		if (restOfVariables.size() > 0) {
 			if (data == null) {
 				// When no versioned statistics exist, the query uses the set with virtual
 				// variables replaced by their driving variables, built before the removal above.
 				data = getTimeseriesDataController().getFilteredVariableStats(variablesAndDrivingVariables, st, et,
 						fundamentals, dataLocationPreferences);
 			} else {
-				VariableStatisticsSet variableStats = getTimeseriesDataController().getVariableStats(variables, st, et,
+				VariableStatisticsSet variableStats = getTimeseriesDataController().getVariableStats(restOfVariables, st, et,
 						dataLocationPreferences);
 				for (VariableStatistics stats : variableStats) {
 					data.addVariableStatistics(stats);
