@@ -9,7 +9,9 @@
  *       NUMERIC: number; NUMERIC_STATUS: number|status; TEXT: text; VECTOR_NUMERIC: comma-separated numbers;
  *       FUNDAMENTAL: destination
  *
- * Each controller of the stand-in reads its own other kinds of record through records(kind).
+ * Each controller of the stand-in reads its own other kinds of record through records(kind); each kind is
+ * documented at the top of the stand-in controller that reads it (Client*ControllerStub). A vector variable
+ * named by a "vectorelements" record (ClientVariableControllerStub) has vector element names.
  */
 package cern.accdm.timeseries.access.stub;
 
@@ -74,6 +76,7 @@ public class LoggingData {
             VariableImpl variable = new VariableImpl.VariableBuilder().setInternalId(id).setVariableName(v[0])
                     .setDataType(VariableDataType.valueOf(v[1])).setNativeType(nativeType).setUnit(v[3])
                     .setDescription(v[4]).setVariableType(type)
+                    .setVectornumericContextId(hasRecord("vectorelements", v[0]) ? Long.valueOf(id) : null)
                     .addVariableDataSource(DatasourceIdentifier.LHCLOG_PRO, id).build();
             variables.put(v[0], variable);
             samples.put(v[0], new ArrayList<TimeseriesData>());
@@ -96,10 +99,26 @@ public class LoggingData {
         }
     }
 
-    /** The records of one kind, each without its first field, in file order. */
-    public List<String[]> records(String kind) {
+    /**
+     * The records of one kind, each without its first field, in file order. The list is live: a controller
+     * that writes (synchronized on this data) adds, changes or removes records in it.
+     */
+    public synchronized List<String[]> records(String kind) {
         List<String[]> list = records.get(kind);
-        return list == null ? Collections.<String[]>emptyList() : list;
+        if (list == null) {
+            list = new ArrayList<String[]>();
+            records.put(kind, list);
+        }
+        return list;
+    }
+
+    private boolean hasRecord(String kind, String firstField) {
+        for (String[] record : records(kind)) {
+            if (record[0].equals(firstField)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<VariableImpl> variables() {

@@ -9,6 +9,7 @@ package cern.accdm.timeseries.access.stub;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,8 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.remoting.rmi.RmiServiceExporter;
+import org.springframework.remoting.support.RemoteInvocation;
 
+import cern.accdm.timeseries.access.service.ClientFillDataController;
+import cern.accdm.timeseries.access.service.ClientHierarchyController;
+import cern.accdm.timeseries.access.service.ClientSnapshotController;
+import cern.accdm.timeseries.access.service.ClientVariableController;
+import cern.accdm.timeseries.access.service.ClientVariableListController;
 import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
+import cern.accsoft.commons.util.userctx.ThreadLocalUserContext;
 
 public class LoggingDataServer {
 
@@ -33,15 +41,29 @@ public class LoggingDataServer {
 
     private final LoggingData data;
 
+    private final List<Object[]> requests = new ArrayList<Object[]>();
+
     public LoggingDataServer(int port, String dataFile) throws IOException {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
         data = new LoggingData(dataFile);
         registry = LocateRegistry.createRegistry(port, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
         // One line a controller interface; each stand-in controller takes the data.
+        export(ClientVariableController.class, new ClientVariableControllerStub(data));
+        export(ClientHierarchyController.class, new ClientHierarchyControllerStub(data));
+        export(ClientFillDataController.class, new ClientFillDataControllerStub(data));
+        export(ClientSnapshotController.class, new ClientSnapshotControllerStub(data));
+        export(ClientVariableListController.class, new ClientVariableListControllerStub(data));
     }
 
     public LoggingData getData() {
         return data;
+    }
+
+    /** Each call served so far: the method name, then the caller's context attributes (ThreadLocalUserContext). */
+    public List<Object[]> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<Object[]>(requests);
+        }
     }
 
     private <T> void export(Class<T> serviceInterface, T service) throws RemoteException {
@@ -52,7 +74,16 @@ public class LoggingDataServer {
         exporter.setRegistry(registry);
         exporter.setClientSocketFactory(LoopbackSocketFactory.INSTANCE);
         exporter.setServerSocketFactory(LoopbackSocketFactory.INSTANCE);
-        exporter.setRemoteInvocationExecutor(new ContextAwareRemoteInvocationExecutor());
+        exporter.setRemoteInvocationExecutor(new ContextAwareRemoteInvocationExecutor() {
+            @Override
+            protected Object doInvoke(RemoteInvocation invocation, Object target) throws NoSuchMethodException,
+                    IllegalAccessException, InvocationTargetException {
+                synchronized (requests) {
+                    requests.add(new Object[] {invocation.getMethodName(), ThreadLocalUserContext.get()});
+                }
+                return super.doInvoke(invocation, target);
+            }
+        });
         exporter.afterPropertiesSet();
         exporters.add(exporter);
     }
