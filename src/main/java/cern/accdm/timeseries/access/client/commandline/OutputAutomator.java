@@ -103,9 +103,10 @@ public class OutputAutomator {
         throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, "noOfIntervals must be greater than 0, but was " + noOfIntervals);
       }
       long step = noOfIntervals * timeIntervalType.getTimeMs();
-      // Adjacent windows meet one millisecond apart, so no sample is written twice.
-      for (long start = time1.getTime(); start <= time2.getTime(); start += step) {
-        windows.add(new Timestamp[] { new Timestamp(start), new Timestamp(Math.min(start + step - 1, time2.getTime())) });
+      // Adjacent windows meet one millisecond apart, so no sample is written twice; the last one ends at time2.
+      for (long start = time1.getTime(), end = start - 1; end < time2.getTime(); start = end + 1) {
+        end = start + step >= time2.getTime() ? time2.getTime() : start + step - 1;
+        windows.add(new Timestamp[] { new Timestamp(start), new Timestamp(end) });
       }
     }
     boolean filtered = fundamentalFilters != null && fundamentalFilters.size() > 0;
