@@ -44,7 +44,7 @@ public class ExportTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String T1 = "2024-03-01 00:00:00.000", T2 = "2024-03-01 02:59:59.999";
+    private static final String T1 = "2019-03-01 00:00:00.000", T2 = "2019-03-01 02:59:59.999";
 
     private static final String NUM = "VARIABLE: EX.NUM\n\nTimestamp (UTC_TIME),Value\n";
 
@@ -60,18 +60,18 @@ public class ExportTest {
         assertTrue(out, out.startsWith("exit 0\n") && out.contains("Command DS (DS) completed succesfully"));
         assertFalse(new File(dir, ".out.csv").exists());
         String file = read(new File(dir, "out.csv"));
-        assertEquals(NUM + "2024-03-01 00:30:00.000,1.5\n2024-03-01 01:00:00.000,2.5\n2024-03-01 02:15:00.000,3.5\n"
-                + "VARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n2024-03-01 00:30:00.000,7,ON\n2024-03-01 01:45:00.000,8,OFF\n"
-                + "VARIABLE: EX.TEXT\n\nTimestamp (UTC_TIME),Value\n2024-03-01 01:00:00.000,hello world\n"
-                + "VARIABLE: EX.VEC\n\nTimestamp (UTC_TIME),Array Values\n2024-03-01 01:00:00.000,1,2\n", file);
+        assertEquals(NUM + "2019-03-01 00:30:00.000,1.5\n2019-03-01 01:00:00.000,2.5\n2019-03-01 02:15:00.000,3.5\n"
+                + "VARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n2019-03-01 00:30:00.000,7,ON\n2019-03-01 01:45:00.000,8,OFF\n"
+                + "VARIABLE: EX.TEXT\n\nTimestamp (UTC_TIME),Value\n2019-03-01 01:00:00.000,hello world\n"
+                + "VARIABLE: EX.VEC\n\nTimestamp (UTC_TIME),Array Values\n2019-03-01 01:00:00.000,1,2\n", file);
         assertTrue(out, out.contains(file));
     }
 
     @Test
     public void ldWritesTheLastValueBeforeTime1() throws Exception {
-        String out = java(tmp.newFolder(), "-M", "LD", "-vs", "EX.NUM,EX.STAT", "-t1", "2024-03-01 02:00:00.000");
-        assertTrue(out, out.startsWith("exit 0\n") && out.contains(NUM + "2024-03-01 01:00:00.000,2.5\n"
-                + "VARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n2024-03-01 01:45:00.000,8,OFF\n"));
+        String out = java(tmp.newFolder(), "-M", "LD", "-vs", "EX.NUM,EX.STAT", "-t1", "2019-03-01 02:00:00.000");
+        assertTrue(out, out.startsWith("exit 0\n") && out.contains(NUM + "2019-03-01 01:00:00.000,2.5\n"
+                + "VARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n2019-03-01 01:45:00.000,8,OFF\n"));
     }
 
     @Test
@@ -79,11 +79,11 @@ public class ExportTest {
         File dir = tmp.newFolder();
         assertTrue(java(dir, "-M", "FD", "-fn", "6001", "-N", "fill.tsv").startsWith("exit 0\n"));
         assertEquals("Description\tValue\tStartTime(UTC_TIME)\tEndTime(UTC_TIME)\n"
-                + "Fill Number\t6001\t2024-03-01 00:00:00.000\t2024-03-01 03:00:00.000\n"
-                + "Beam Mode\tRAMP\t2024-03-01 00:00:00.000\t2024-03-01 00:45:00.000\n"
-                + "Beam Mode\tFLATTOP\t2024-03-01 00:45:00.000\t2024-03-01 01:00:00.000\n"
-                + "Beam Mode\tRAMP\t2024-03-01 01:00:00.000\t2024-03-01 01:30:00.000\n"
-                + "Beam Mode\tSTABLE\t2024-03-01 01:30:00.000\t2024-03-01 03:00:00.000\n", read(new File(dir, "fill.tsv")));
+                + "Fill Number\t6001\t2019-03-01 00:00:00.000\t2019-03-01 03:00:00.000\n"
+                + "Beam Mode\tRAMP\t2019-03-01 00:00:00.000\t2019-03-01 00:45:00.000\n"
+                + "Beam Mode\tFLATTOP\t2019-03-01 00:45:00.000\t2019-03-01 01:00:00.000\n"
+                + "Beam Mode\tRAMP\t2019-03-01 01:00:00.000\t2019-03-01 01:30:00.000\n"
+                + "Beam Mode\tSTABLE\t2019-03-01 01:30:00.000\t2019-03-01 03:00:00.000\n", read(new File(dir, "fill.tsv")));
         String out = java(dir, "-M", "FD", "-fn", "6001", "-N", "fill.xls");
         assertTrue(out, out.startsWith("exit 1\n") && out.contains("10 - Illegal argument occured,\tExcel not available for fill data files. Only CSV and TSV."));
     }
@@ -119,16 +119,16 @@ public class ExportTest {
                 { "-vs EX.NUM,AB", "The variables name must be at least 3 characters long", "" },
                 { "-fs AB", "The fundamental name must be at least 3 characters long", "" },
                 { vs + "-fs ABC%", "time1 is not set", "MH" },
-                { "-t1 2024-03-01", "Variables not set!", "" },
-                { vs + "-t1 2024-03-01", "Time 2 is not set", "" },
+                { "-t1 2019-03-01", "Variables not set!", "" },
+                { vs + "-t1 2019-03-01", "Time 2 is not set", "" },
                 { "-M FD", "Fill not set", "" },
                 { vs + "-fn 999999", "Fill Number 999999 not found", "" },
-                { vs + "-fn 6001 -t1 2024-03-01", "Times can not be mixed with fill numbers, please choose or a fill number or a time window. Not both.", "MH" },
+                { vs + "-fn 6001 -t1 2019-03-01", "Times can not be mixed with fill numbers, please choose or a fill number or a time window. Not both.", "MH" },
                 { vs + "-fn 6001 -fs EX.FUND", "time1 is not set", "MH" },
                 { "-vl NOPE", "The list NOPE was not found", "" },
                 { "-vs NOT.A.VAR", "No variables found", "" },
-                { vs + "-fs NOPE -t1 2024-03-01 -t2 2024-03-02", "Fundamental variable NOPE not found between 2024-03-01 00:00:00.000 and "
-                        + "2024-03-02 00:00:00.000 Action: Select a new time window or remove the fundamentals", "" } };
+                { vs + "-fs NOPE -t1 2019-03-01 -t2 2019-03-02", "Fundamental variable NOPE not found between 2019-03-01 00:00:00.000 and "
+                        + "2019-03-02 00:00:00.000 Action: Select a new time window or remove the fundamentals", "" } };
         for (String[] c : cases) {
             String out = run(c[0].split(" "));
             assertTrue(c[0] + ": " + out, out.contains("\n!!!!!! ERROR - " + c[1]));
@@ -156,17 +156,17 @@ public class ExportTest {
 
     @Test
     public void dsOutputForms() throws Exception {
-        String w = " -t1 2024-03-01 -t2 2024-03-02";
+        String w = " -t1 2019-03-01 -t2 2019-03-02";
         String base = tmp.newFolder().getPath() + "/";
-        assertTrue(run(("-vs EX.NUM,EX.STAT -G" + w).split(" ")).contains("Timestamp (UTC_TIME),EX.NUM,EX.STAT\n2024-03-01 00:30:00.000,1.5,7\n"
-                + "2024-03-01 01:00:00.000,2.5,\n2024-03-01 01:45:00.000,,8\n2024-03-01 02:15:00.000,3.5,\n"));
+        assertTrue(run(("-vs EX.NUM,EX.STAT -G" + w).split(" ")).contains("Timestamp (UTC_TIME),EX.NUM,EX.STAT\n2019-03-01 00:30:00.000,1.5,7\n"
+                + "2019-03-01 01:00:00.000,2.5,\n2019-03-01 01:45:00.000,,8\n2019-03-01 02:15:00.000,3.5,\n"));
         assertTrue(run(("-vs EX.NUM,EX.VEC -G" + w).split(" ")).contains("The Vector Numeric Data Type is not supported for timestamp grouping output"));
         assertTrue(run(("-vs EX.NUM -G -F MATHEMATICA -N " + base + "g" + w).split(" ")).contains("7 - Internal Error,\tWTF I can't work with the format: Mathematica"));
         assertTrue(run(("-vs EX.NUM -MD" + w).split(" ")).contains("VARIABLE: EX.NUM\nSINGLE COLUMN CONTINUOUS\n"));
         assertTrue(run(("-vl EX.LIST -vfl *STAT*" + w).split(" ")).contains(" - Variables: [EX.STAT]\n"));
         run(("-vs EX.NUM,EX.TEXT,EX.FUND -F MATHEMATICA -N " + base + "m.txt" + w).split(" "));
-        assertEquals("{{\"EX.FUND\",\"EX.NUM\",\"EX.TEXT\"},{\"FUNDAMENTAL\",\"NUMERIC\",\"TEXTUAL\"},{{{1709254800000,\"SPS\"}},"
-                + "{{1709253000000,1.5},{1709254800000,2.5},{1709259300000,3.5}},{{1709254800000,\"hello world\"}}}}", read(new File(base + "m.txt.MATHEMATICA")));
+        assertEquals("{{\"EX.FUND\",\"EX.NUM\",\"EX.TEXT\"},{\"FUNDAMENTAL\",\"NUMERIC\",\"TEXTUAL\"},{{{1551402000000,\"SPS\"}},"
+                + "{{1551400200000,1.5},{1551402000000,2.5},{1551406500000,3.5}},{{1551402000000,\"hello world\"}}}}", read(new File(base + "m.txt.MATHEMATICA")));
         run(("-vs EX.NUM,EX.TEXT -N " + base + "x.xls" + w).split(" "));
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(base + "x.xls"))) {
             assertEquals(2, book.getNumberOfSheets());
@@ -177,16 +177,16 @@ public class ExportTest {
 
     @Test
     public void scalingFundamentalsAndSplitWindows() throws Exception {
-        assertTrue(run("-vs EX.NUM -sa avg -ss 1 -si HOUR -t1 2024-03-01 -t2 2024-03-02".split(" "))
-                .contains(NUM + "2024-03-01 00:00:00.000,1.5\n2024-03-01 01:00:00.000,2.5\n2024-03-01 02:00:00.000,3.5\n2024-03-01 03:00:00.000,\n"));
-        assertTrue(run("-vs EX.TEXT -sa AVG -ss 1 -si HOUR -t1 2024-03-01 -t2 2024-03-02".split(" ")).contains("AVG is not supported for TEXTUAL variables"));
-        assertTrue(run(("-vs EX.NUM -fs EX.FUND -t1 2024-03-01 -t2 2024-03-02").split(" ")).contains(NUM + "2024-03-01 01:00:00.000,2.5\n\n"));
+        assertTrue(run("-vs EX.NUM -sa avg -ss 1 -si HOUR -t1 2019-03-01 -t2 2019-03-02".split(" "))
+                .contains(NUM + "2019-03-01 00:00:00.000,1.5\n2019-03-01 01:00:00.000,2.5\n2019-03-01 02:00:00.000,3.5\n2019-03-01 03:00:00.000,\n"));
+        assertTrue(run("-vs EX.TEXT -sa AVG -ss 1 -si HOUR -t1 2019-03-01 -t2 2019-03-02".split(" ")).contains("AVG is not supported for TEXTUAL variables"));
+        assertTrue(run(("-vs EX.NUM -fs EX.FUND -t1 2019-03-01 -t2 2019-03-02").split(" ")).contains(NUM + "2019-03-01 01:00:00.000,2.5\n\n"));
         List<String> args = new ArrayList<String>(Arrays.asList("-vs", "EX.NUM", "-NI", "1", "-IT", "HOUR", "-t1", T1, "-t2", T2));
         String base = tmp.newFolder().getPath() + "/";
         run(concat(args, "-N", base + "split.csv"));
-        assertEquals(NUM + "2024-03-01 00:30:00.000,1.5\n", read(new File(base + "split_1.csv")));
-        assertEquals(NUM + "2024-03-01 01:00:00.000,2.5\n", read(new File(base + "split_2.csv")));
-        assertEquals(NUM + "2024-03-01 02:15:00.000,3.5\n", read(new File(base + "split_3.csv")));
+        assertEquals(NUM + "2019-03-01 00:30:00.000,1.5\n", read(new File(base + "split_1.csv")));
+        assertEquals(NUM + "2019-03-01 01:00:00.000,2.5\n", read(new File(base + "split_2.csv")));
+        assertEquals(NUM + "2019-03-01 02:15:00.000,3.5\n", read(new File(base + "split_3.csv")));
         assertEquals(3, new File(base).list().length);
         args.set(3, "0");
         assertTrue(run(concat(args)).contains("noOfIntervals must be greater than 0"));
@@ -203,11 +203,11 @@ public class ExportTest {
     @Test
     public void fillWindowFromBeamModes() throws Exception {
         String out = run("-vs", "EX.NUM", "-fn", "6001", "-bm1", "RAMP", "-bmo1", "2", "-bm2", "STABLE");
-        assertTrue(out, out.contains("FillNumber: 6001 startTime: 2024-03-01 00:00:00.000 endTime: 2024-03-01 03:00:00.000\nBeam Modes count: 4\n")
-                && out.contains(NUM + "2024-03-01 01:00:00.000,2.5\n2024-03-01 02:15:00.000,3.5\n\n"));
+        assertTrue(out, out.contains("FillNumber: 6001 startTime: 2019-03-01 00:00:00.000 endTime: 2019-03-01 03:00:00.000\nBeam Modes count: 4\n")
+                && out.contains(NUM + "2019-03-01 01:00:00.000,2.5\n2019-03-01 02:15:00.000,3.5\n\n"));
         assertTrue(run("-vs", "EX.NUM", "-fn", "6001", "-bm1", "RAMP", "-bmo1", "1", "-bm2", "RAMP", "-bmo2", "l")
-                .contains(NUM + "2024-03-01 00:30:00.000,1.5\n2024-03-01 01:00:00.000,2.5\n\n"));
-        assertTrue(run("-vs", "EX.NUM", "-fn", "6001").contains(NUM + "2024-03-01 00:30:00.000,1.5\n2024-03-01 01:00:00.000,2.5\n2024-03-01 02:15:00.000,3.5\n"));
+                .contains(NUM + "2019-03-01 00:30:00.000,1.5\n2019-03-01 01:00:00.000,2.5\n\n"));
+        assertTrue(run("-vs", "EX.NUM", "-fn", "6001").contains(NUM + "2019-03-01 00:30:00.000,1.5\n2019-03-01 01:00:00.000,2.5\n2019-03-01 02:15:00.000,3.5\n"));
         assertTrue(run("-vs", "EX.NUM", "-fn", "6001", "-bm1", "RAMP").contains("Beam mode RAMP appears 2 times in fill 6001, its occurence must be given"));
         assertTrue(run("-vs", "EX.NUM", "-fn", "6001", "-bm1", "RAMP", "-bmo1", "3").contains("Beam mode occurence 3 is not valid for RAMP in fill 6001"));
         assertTrue(run("-vs", "EX.NUM", "-fn", "6001", "-bm2", "SQUEEZE").contains("Beam mode SQUEEZE not found in fill 6001"));
@@ -218,23 +218,23 @@ public class ExportTest {
         String unix = config("unix", "CLIENT_NAME=c", "APPLICATION_NAME=a", "UNIX_TIME_OUTPUT=true");
         String base = tmp.newFolder().getPath() + "/";
         run("-C", unix, "-vs", "EX.NUM", "-t1", T1, "-t2", T2, "-N", base + "u.csv");
-        assertTrue(read(new File(base + "u.csv")).startsWith("VARIABLE: EX.NUM\n\nTimestamp (UNIX Format),Value\n1709253000000,1.5\n"));
+        assertTrue(read(new File(base + "u.csv")).startsWith("VARIABLE: EX.NUM\n\nTimestamp (UNIX Format),Value\n1551400200000,1.5\n"));
         run("-C", unix, "-vs", "EX.NUM", "-t1", T1, "-t2", T2, "-N", base + "u.xls");
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(base + "u.xls"))) {
             Sheet sheet = book.getSheet("EX.NUM");
             assertEquals("UNIX Format", sheet.getRow(1).getCell(0).getStringCellValue());
-            assertEquals(1709253000000.0, sheet.getRow(2).getCell(0).getNumericCellValue(), 0);
+            assertEquals(1551400200000.0, sheet.getRow(2).getCell(0).getNumericCellValue(), 0);
         }
         run("-C", unix, "-vs", "EX.NUM", "-G", "-t1", T1, "-t2", T2, "-N", base + "g.xls");
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(base + "g.xls"))) {
-            assertEquals(1709253000000.0, book.getSheetAt(0).getRow(1).getCell(0).getNumericCellValue(), 0);
+            assertEquals(1551400200000.0, book.getSheetAt(0).getRow(1).getCell(0).getNumericCellValue(), 0);
         }
     }
 
     @Test
     public void lastDataWithinAnInterval() throws Exception {
-        assertTrue(run("-M", "LD", "-vs", "EX.NUM,EX.STAT", "-t1", "2024-03-01 01:40:00.000", "-di", "hour").contains(NUM
-                + "2024-03-01 01:00:00.000,2.5\nVARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n\n"));
+        assertTrue(run("-M", "LD", "-vs", "EX.NUM,EX.STAT", "-t1", "2019-03-01 01:40:00.000", "-di", "hour").contains(NUM
+                + "2019-03-01 01:00:00.000,2.5\nVARIABLE: EX.STAT\n\nTimestamp (UTC_TIME),Value,Status\n\n"));
         // The samples are more than a year old, so none is found before now.
         assertTrue(run("-M", "LD", "-vs", "EX.NUM").contains(NUM + "\n"));
         String file = tmp.getRoot() + "/last.xls";
