@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class OutputAutomator {
 
-  public static final String FILE_WRITTEN = "FILE_WRITTEN";
+  private static final String FILE_WRITTEN = "FILE_WRITTEN";
 
   private final LoggingTimeZone timeZone;
   private final TimeseriesDataService timeseriesDataService;
