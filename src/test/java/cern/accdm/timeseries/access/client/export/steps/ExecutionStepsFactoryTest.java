@@ -15,8 +15,6 @@ import org.junit.rules.TemporaryFolder;
 
 import cern.accdm.timeseries.access.client.config.ConfigProperties;
 import cern.accdm.timeseries.access.domain.datasource.DataLocationPreferences;
-import cern.accdm.timeseries.access.domain.metadata.JapcParameterDefinition;
-import cern.accdm.timeseries.access.domain.metadata.spi.JapcParameterDefinitionImpl;
 import cern.accdm.timeseries.access.domain.metadata.spi.VariableSetImpl;
 import cern.accdm.timeseries.access.stub.LoggingData;
 import cern.accdm.timeseries.access.stub.LoggingDataServer;
@@ -54,7 +52,7 @@ public class ExecutionStepsFactoryTest {
 
         Path plain = folder.getRoot().toPath().resolve("plain.json");
         ExecutionPlan plan = new ExecutionPlan();
-        plan.addExecutionStep(definition());
+        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
         plan.addExecutionStep(factory.getApvInTimeWindow(start, end));
         plan.addFinalStep(factory.flushAPVToJson(plain, true));
         plan.execute();
@@ -62,7 +60,7 @@ public class ExecutionStepsFactoryTest {
 
         Path filtered = folder.getRoot().toPath().resolve("filtered.json");
         plan = new ExecutionPlan();
-        plan.addExecutionStep(definition());
+        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
         plan.addExecutionStep(factory.getFundamentalsStep(new VariableSetImpl(server.getData().variable("I7:FUND"))));
         plan.addExecutionStep(factory.getApvInTimeWindowFiltered(start, end));
         plan.addFinalStep(factory.flushAPVToJson(filtered, false));
@@ -71,30 +69,11 @@ public class ExecutionStepsFactoryTest {
 
         Path empty = folder.getRoot().toPath().resolve("empty.json");
         plan = new ExecutionPlan();
-        plan.addExecutionStep(definition());
+        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
         plan.addExecutionStep(factory.getApvInTimeWindow(end, end));
         plan.addFinalStep(factory.flushAPVToJson(empty, false));
         plan.execute();
         assertFalse(Files.exists(empty));
-    }
-
-    /**
-     * The parameter definition step. factory.getJapcParameterDefinition("I7.BPM/Acquisition") looks it up through
-     * ClientVariableController.getAcquiredParameter, which is not in this stand-in yet.
-     */
-    private static ExecutionStep<JapcParameterDefinition> definition() {
-        return new ExecutionStep<JapcParameterDefinition>() {
-            @Override
-            public JapcParameterDefinition execute(ExecutionSource source) {
-                return new JapcParameterDefinitionImpl.JapcParameterDefinitionBuilder().setDeviceName("I7.BPM")
-                        .setPropertyName("Acquisition").build();
-            }
-
-            @Override
-            public Binding getBinding() {
-                return Binding.JAPC_PARAMETER_DEFINITION;
-            }
-        };
     }
 
     private static String read(Path path) throws Exception {
