@@ -247,6 +247,7 @@ public class RBALoginContext extends LoginContext {
 
         private TimeoutThread(int timeoutMinutes) {
             super("RBAApplicationTimeoutThread");
+            setDaemon(true);
             // 60L makes the multiplication long, so large minute values do not overflow int. For
             // example, 30 minutes gives 1,800,000 ms.
             this.timeout = timeoutMinutes * 60L * 1000L;
