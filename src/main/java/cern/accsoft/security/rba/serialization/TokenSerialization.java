@@ -40,8 +40,8 @@ public class TokenSerialization {
     public static final String RENEW_TILL = "RenewTill";
     
 	/**
-	 * Checks whether the token has the combined ASCII format, which is: <format><CRLF><encoded-string>, where "format"
-	 * is the token format (e.g. "TEXT"), and "encoded-string" is the Base64URL of the original binary token format.
+	 * Checks whether the token has the combined format, which is: "COMBINED", the int32 (little-endian) size of the
+	 * old token, the old token, and the TEXT token.
 	 * 
 	 * @param encoded
 	 *            the encoded RbaToken byte array

@@ -33,7 +33,7 @@ public class CombinedTokenDecoderDecorator extends AbstractTokenDecoder {
             if (oldTokenSize < 0 || oldTokenSize > encoded.length - prefixLength - oldTokenSizeBytes.length) {
                 throw new IllegalArgumentException("Invalid old token size in combined token: " + oldTokenSize);
             }
-            // With a 6-byte prefix, 4 size bytes and a 20-byte old token, a 50-byte input yields a
+            // With the 8-byte prefix, 4 size bytes and a 20-byte old token, a 52-byte input yields a
             // 20-byte new token.
             byte[] newToken = new byte[encoded.length - prefixLength - oldTokenSizeBytes.length - oldTokenSize];
             System.arraycopy(encoded, prefixLength + oldTokenSizeBytes.length + oldTokenSize, newToken, 0,
