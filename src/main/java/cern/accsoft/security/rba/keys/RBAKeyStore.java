@@ -35,7 +35,10 @@ public final class RBAKeyStore {
      * @throws IOException if the file can't be read
      */
     public static KeyStore getPublicKeyStore() throws GeneralSecurityException, IOException {
-        String path = System.getProperty(KEYSTORE_PROPERTY, Configuration.getInstance().getUserKeystore());
+        String path = System.getProperty(KEYSTORE_PROPERTY);
+        if (path == null) {
+            path = Configuration.getInstance().getUserKeystore();
+        }
         File file = new File(path);
         if (!file.isFile()) {
             throw new KeyStoreException("RBA public key file not found: " + path + " (set -D" + KEYSTORE_PROPERTY + ")");
