@@ -3,15 +3,17 @@
  * from a plain data file. One record a line, fields separated by '|', blank lines and lines starting with '#'
  * skipped. The first field names the kind of record; stamps are UTC, "yyyy-MM-dd HH:mm:ss.SSS".
  *
- *   variable|NAME|DATA_TYPE|NATIVE|UNIT|DESCRIPTION[|VARIABLE_TYPE]
- *       DATA_TYPE a VariableDataType constant; NATIVE "double", "long" or "-"; VARIABLE_TYPE defaults to ONLINE
+ *   variable|NAME|DATA_TYPE|NATIVE|UNIT|DESCRIPTION[|VARIABLE_TYPE[|virtual]]
+ *       DATA_TYPE a VariableDataType constant; NATIVE "double", "long" or "-"; VARIABLE_TYPE defaults to ONLINE;
+ *       "virtual" marks a virtual variable (computed on the client by its derivations)
  *   sample|NAME|STAMP|VALUE...
- *       NUMERIC: number; NUMERIC_STATUS: number|status; TEXT: text; VECTOR_NUMERIC: comma-separated numbers;
- *       FUNDAMENTAL: destination
+ *       NUMERIC: number; NUMERIC_STATUS: number|status; TEXT: text; VECTOR_NUMERIC: comma-separated numbers, where
+ *       "VALUE*COUNT" stands for COUNT copies of VALUE; FUNDAMENTAL: destination
  *
  * Each controller of the stand-in reads its own other kinds of record through records(kind); each kind is
  * documented at the top of the stand-in controller that reads it (Client*ControllerStub). A vector variable
- * named by a "vectorelements" record (ClientVariableControllerStub) has vector element names.
+ * named by a "vectorelements" record (ClientVariableControllerStub) has vector element names; one named by a
+ * "derivation" record (ClientVariableControllerStub) has a derivation context.
  */
 package cern.accdm.timeseries.access.stub;
 
@@ -77,6 +79,8 @@ public class LoggingData {
                     .setDataType(VariableDataType.valueOf(v[1])).setNativeType(nativeType).setUnit(v[3])
                     .setDescription(v[4]).setVariableType(type)
                     .setVectornumericContextId(hasRecord("vectorelements", v[0]) ? Long.valueOf(id) : null)
+                    .setDerivationContextId(hasRecord("derivation", v[0]) ? Long.valueOf(id) : null)
+                    .setVirtual(v.length > 6 && "virtual".equals(v[6]))
                     .addVariableDataSource(DatasourceIdentifier.LHCLOG_PRO, id).build();
             variables.put(v[0], variable);
             samples.put(v[0], new ArrayList<TimeseriesData>());
@@ -97,6 +101,10 @@ public class LoggingData {
                 }
             });
         }
+    }
+
+    /** For a view of other data that overrides what it serves. */
+    protected LoggingData() {
     }
 
     /**
@@ -166,17 +174,22 @@ public class LoggingData {
             case TEXT:
                 return new StringData(stamp, value[0]);
             case VECTOR_NUMERIC:
-                String[] elements = value[0].isEmpty() ? new String[0] : value[0].split(",");
+                List<String> elements = new ArrayList<String>();
+                for (String element : value[0].isEmpty() ? new String[0] : value[0].split(",")) {
+                    String[] repeated = element.split("\\*");
+                    elements.addAll(Collections.nCopies(repeated.length > 1 ? Integer.parseInt(repeated[1].trim()) : 1,
+                            repeated[0]));
+                }
                 if (variable.isLong()) {
-                    long[] longs = new long[elements.length];
-                    for (int i = 0; i < elements.length; i++) {
-                        longs[i] = Long.parseLong(elements[i].trim());
+                    long[] longs = new long[elements.size()];
+                    for (int i = 0; i < longs.length; i++) {
+                        longs[i] = Long.parseLong(elements.get(i).trim());
                     }
                     return new VectorNumericLongData(stamp, longs);
                 }
-                double[] doubles = new double[elements.length];
-                for (int i = 0; i < elements.length; i++) {
-                    doubles[i] = Double.parseDouble(elements[i].trim());
+                double[] doubles = new double[elements.size()];
+                for (int i = 0; i < doubles.length; i++) {
+                    doubles[i] = Double.parseDouble(elements.get(i).trim());
                 }
                 return new VectorNumericDoubleData(stamp, doubles);
             case FUNDAMENTAL:

@@ -32,6 +32,7 @@ import cern.accdm.timeseries.access.service.ClientHierarchyController;
 import cern.accdm.timeseries.access.service.ClientSnapshotController;
 import cern.accdm.timeseries.access.service.ClientVariableController;
 import cern.accdm.timeseries.access.service.ClientVariableListController;
+import cern.accdm.timeseries.access.service.ClientVersionedTimeseriesDataController;
 import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
 import cern.accsoft.commons.util.userctx.ThreadLocalUserContext;
 
@@ -57,6 +58,7 @@ public class LoggingDataServer {
         export(ClientFillDataController.class, new ClientFillDataControllerStub(data));
         export(ClientSnapshotController.class, new ClientSnapshotControllerStub(data));
         export(ClientVariableListController.class, new ClientVariableListControllerStub(data));
+        export(ClientVersionedTimeseriesDataController.class, new ClientVersionedTimeseriesDataControllerStub(data));
     }
 
     public LoggingData getData() {

@@ -409,8 +409,8 @@ public class TimeseriesDataService extends DerivedDataController {
 			if (VariableUtils.isVersioned(variable)) {
 				data.append(
 						new VersionedTimeseriesFetchCommandImpl(getVersionedTimeseriesDataController(), variable,
-								dataLocationPreferences).withFilter(ts).withVersion(derivationSelection, derivationTime)
-										.getDataSet());
+								dataLocationPreferences).withTimeRange(ts.get(0), ts.get(ts.size() - 1)).withFilter(ts)
+										.withVersion(derivationSelection, derivationTime).getDataSet());
 			} else {
 				data.append(getTimeseriesDataController().getDataSetFilteredByTimestamps(variable, ts,
 						dataLocationPreferences));
@@ -653,7 +653,7 @@ public class TimeseriesDataService extends DerivedDataController {
 	 * 
 	 */
 	@Override
-	protected TimeseriesDataSet getRawDataInTimeWindow(Variable variable, Timestamp startTime, Timestamp endTime) {
+	public TimeseriesDataSet getRawDataInTimeWindow(Variable variable, Timestamp startTime, Timestamp endTime) {
 
 		TimeseriesDataSet data = null;
 
@@ -1146,15 +1146,14 @@ public class TimeseriesDataService extends DerivedDataController {
 
 		VariableSet variablesAndDrivingVariables = replaceVirtualVariablesByDriving(variables);
 
+		VariableSet restOfVariables = copyVariables(variablesAndDrivingVariables);
 		VariableSetImpl versionedVariables = new VariableSetImpl();
-		for (Variable var : variables) {
+		for (Variable var : variablesAndDrivingVariables) {
 
 			if (VariableUtils.isVersioned(var)) {
 				// remove versioned variable from normal processing
 				versionedVariables.addVariable(var);
-				// This removes versioned variables from the set passed in by the caller, so that
-				// set no longer holds them after the call.
-				variables.removeVariable(var.getVariableName());
+				restOfVariables.removeVariable(var.getVariableName());
 			}
 		}
 
@@ -1164,15 +1163,15 @@ public class TimeseriesDataService extends DerivedDataController {
 							.withVersion(derivationSelection, derivationTime).getStatistics();
 		}
 
-		if (variables.size() > 0) {
+		if (restOfVariables.size() > 0) {
 			if (data == null) {
 				// When no versioned statistics exist, the query uses the set with virtual
 				// variables replaced by their driving variables, built before the removal above.
 				data = getTimeseriesDataController().getFilteredVariableStats(variablesAndDrivingVariables, st, et,
 						fundamentals, dataLocationPreferences);
 			} else {
-				VariableStatisticsSet variableStats = getTimeseriesDataController().getVariableStats(variables, st, et,
-						dataLocationPreferences);
+				VariableStatisticsSet variableStats = getTimeseriesDataController().getFilteredVariableStats(
+						restOfVariables, st, et, fundamentals, dataLocationPreferences);
 				for (VariableStatistics stats : variableStats) {
 					data.addVariableStatistics(stats);
 				}

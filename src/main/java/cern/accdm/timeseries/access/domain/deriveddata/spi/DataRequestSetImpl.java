@@ -20,7 +20,7 @@ public class DataRequestSetImpl extends TreeMap<String,DataRequest> implements D
     public void addDataSetRequest(String key, String variableName, Timestamp timestamp1, Timestamp timestamp2) {
         // The argument in slot 0 stays null until setVariable fills it. Reusing a key replaces the
         // earlier request.
-        this.put(key, new DataRequestImpl(variableName, "getDataSet",
+        this.put(key, new DataRequestImpl(variableName, "getDataInTimeWindow",
 												new Class[] { Variable.class, Timestamp.class, Timestamp.class }, 
 												new Object[] { null, timestamp1, timestamp2 }));
     }
@@ -32,7 +32,7 @@ public class DataRequestSetImpl extends TreeMap<String,DataRequest> implements D
 
     public void addDataSetAndLastRequest(String key, String variableName, Timestamp timestamp1, Timestamp timestamp2) {
         // Same shape as addDataSetRequest. Only the method name differs.
-        this.put(key, new DataRequestImpl(variableName, "getDataSetAndLast", 
+        this.put(key, new DataRequestImpl(variableName, "getDataInTimeWindowAndLastDataPriorToTimeWindowWithinDefaultInterval",
         										new Class[] { Variable.class, Timestamp.class, Timestamp.class }, 
 												new Object[] { null, timestamp1, timestamp2 }));
     }
