@@ -97,11 +97,13 @@ public class VersionedVariablesTest {
     public void filteredStatisticsKeepVersionedVariablesAndTheFilter() {
         TimeseriesDataService best = new TimeseriesDataService(DataLocationPreferences.LDB_PRO, "VV", "vv.user",
                 DerivationSelection.BEST_NOW, null);
-        VariableSet mixed = variables("VV.CORR", "VV.PLAIN");
+        String virtual = "LHC.BSRTS.5R4.B1:BEAM_NORM_EMIT_V";
+        VariableSet mixed = variables("VV.CORR", "VV.PLAIN", virtual);
         VariableStatisticsSet stats = best.getVariableStatisticsOverTimeWindowFilteredByfundamentals(mixed, START,
                 END, variables("VV.FUND"));
-        assertEquals(2, mixed.size());
-        assertEquals(2, stats.size());
+        assertEquals(3, mixed.size());
+        assertEquals(3, stats.size());
+        assertEquals(0, stats.getVariableStatistics(virtual).getValueCount());
         assertEquals(300, stats.getVariableStatistics("VV.CORR").getMaxValue().intValue());
         assertEquals(2, stats.getVariableStatistics("VV.CORR").getValueCount());
         assertEquals(2, stats.getVariableStatistics("VV.PLAIN").getValueCount());
