@@ -22,8 +22,10 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aopalliance.intercept.MethodInterceptor;
 import org.springframework.remoting.rmi.RmiServiceExporter;
 import org.springframework.remoting.support.RemoteInvocation;
+import org.springframework.remoting.support.RemoteInvocationExecutor;
 
 import cern.accdm.timeseries.access.service.ClientParameterValueController;
 import cern.accdm.timeseries.access.service.ClientTimeseriesDataController;
@@ -34,6 +36,7 @@ import cern.accdm.timeseries.access.service.ClientVariableController;
 import cern.accdm.timeseries.access.service.ClientVariableListController;
 import cern.accsoft.commons.util.userctx.ContextAwareRemoteInvocationExecutor;
 import cern.accsoft.commons.util.userctx.ThreadLocalUserContext;
+import cern.rba.util.holder.MiddleTierRBATokenHolder;
 
 public class LoggingDataServer {
 
@@ -44,6 +47,9 @@ public class LoggingDataServer {
     private final LoggingData data;
 
     private final List<Object[]> requests = new ArrayList<Object[]>();
+
+    /** The entry of getRequests() for the call the current thread serves */
+    private final ThreadLocal<Object[]> current = new ThreadLocal<Object[]>();
 
     public LoggingDataServer(int port, String dataFile) throws IOException {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
@@ -63,7 +69,10 @@ public class LoggingDataServer {
         return data;
     }
 
-    /** Each call served so far: the method name, then the caller's context attributes (ThreadLocalUserContext). */
+    /**
+     * Each call served so far: the method name, the caller's context attributes (ThreadLocalUserContext), what
+     * MiddleTierRBATokenHolder held during the service method, and what it held after the executor returned.
+     */
     public List<Object[]> getRequests() {
         synchronized (requests) {
             return new ArrayList<Object[]>(requests);
@@ -78,16 +87,40 @@ public class LoggingDataServer {
         exporter.setRegistry(registry);
         exporter.setClientSocketFactory(LoopbackSocketFactory.INSTANCE);
         exporter.setServerSocketFactory(LoopbackSocketFactory.INSTANCE);
-        exporter.setRemoteInvocationExecutor(new ContextAwareRemoteInvocationExecutor() {
+        final RemoteInvocationExecutor executor = new ContextAwareRemoteInvocationExecutor() {
             @Override
             protected Object doInvoke(RemoteInvocation invocation, Object target) throws NoSuchMethodException,
                     IllegalAccessException, InvocationTargetException {
                 synchronized (requests) {
-                    requests.add(new Object[] {invocation.getMethodName(), ThreadLocalUserContext.get()});
+                    current.get()[1] = ThreadLocalUserContext.get();
+                    requests.add(current.get());
                 }
                 return super.doInvoke(invocation, target);
             }
+        };
+        exporter.setRemoteInvocationExecutor(new RemoteInvocationExecutor() {
+            @Override
+            public Object invoke(RemoteInvocation invocation, Object target) throws NoSuchMethodException,
+                    IllegalAccessException, InvocationTargetException {
+                Object[] request = {invocation.getMethodName(), null, null, null};
+                current.set(request);
+                try {
+                    return executor.invoke(invocation, target);
+                } finally {
+                    synchronized (requests) {
+                        request[3] = MiddleTierRBATokenHolder.get();
+                    }
+                    current.remove();
+                }
+            }
         });
+        // Runs inside the service method, after the invocation has set the caller's token.
+        exporter.setInterceptors(new Object[] {(MethodInterceptor) call -> {
+            synchronized (requests) {
+                current.get()[2] = MiddleTierRBATokenHolder.get();
+            }
+            return call.proceed();
+        }});
         exporter.afterPropertiesSet();
         exporters.add(exporter);
     }

@@ -39,7 +39,7 @@ public class AuthenticationServer {
     /** Path of the server URL; servlet suffixes follow it */
     public static final String CONTEXT = "/rba/";
 
-    /** Lifetime of a token when the request asks for none (minutes) */
+    /** Lifetime of a token when the request asks for none and the user file sets none for the application (minutes) */
     static final int DEFAULT_LIFETIME_MINUTES = Constants.DEFAULT_TOKEN_LIFETIME;
 
     /** Answers one request; throws Refused to answer with an error status. */
@@ -145,7 +145,7 @@ public class AuthenticationServer {
         }
         return issuer.issue(format, type, user, granted.toArray(new String[0]), application,
                 users.isCritical(application), users.getTimeout(application), client,
-                60 * (lifetime > 0 ? lifetime : DEFAULT_LIFETIME_MINUTES));
+                lifetime > 0 ? 60 * lifetime : users.getLifetime(application, 60 * DEFAULT_LIFETIME_MINUTES));
     }
 
     private static String first(Map<String, List<String>> params, String name) {

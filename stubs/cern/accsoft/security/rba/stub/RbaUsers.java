@@ -3,9 +3,10 @@
  * file is plain text, one entry a line, '#' starts a comment:
  *
  *   user NAME PASSWORD [ROLE ...]               roles whose name starts with MCS- are critical
- *   application NAME [timeout=MINUTES] [critical]
+ *   application NAME [timeout=MINUTES] [critical] [lifetime=SECONDS]
  *
- * Applications not listed get no timeout and are not critical.
+ * Applications not listed get no timeout and are not critical. The lifetime is that of the tokens issued when the
+ * login asks for none (otherwise the server's default).
  */
 package cern.accsoft.security.rba.stub;
 
@@ -24,6 +25,7 @@ public class RbaUsers {
     private final Map<String, List<String>> roles = new HashMap<String, List<String>>();
     private final Map<String, Integer> appTimeouts = new HashMap<String, Integer>();
     private final Map<String, Boolean> appCritical = new HashMap<String, Boolean>();
+    private final Map<String, Integer> appLifetimes = new HashMap<String, Integer>();
 
     /**
      * @param file the user file
@@ -57,6 +59,8 @@ public class RbaUsers {
                 critical = true;
             } else if (word.startsWith("timeout=")) {
                 timeout = Integer.parseInt(word.substring("timeout=".length()));
+            } else if (word.startsWith("lifetime=")) {
+                appLifetimes.put(words[1], Integer.parseInt(word.substring("lifetime=".length())));
             } else {
                 throw new IllegalArgumentException(where + ": unknown application setting: " + word);
             }
@@ -77,6 +81,12 @@ public class RbaUsers {
     public int getTimeout(String application) {
         Integer timeout = appTimeouts.get(application);
         return timeout == null ? -1 : timeout;
+    }
+
+    /** @return the token lifetime in seconds set for the application, or the given default */
+    public int getLifetime(String application, int defaultSeconds) {
+        Integer lifetime = appLifetimes.get(application);
+        return lifetime == null ? defaultSeconds : lifetime;
     }
 
     public boolean isCritical(String application) {

@@ -103,8 +103,8 @@ public class RbaLoginService implements Runnable {
 
     public void setPassword(String password) {
         Assert.hasText(password, "Password is null/empty");
-        // Stored trimmed. hasText rejects blank input, so the stored password is never empty.
-        this.userPassword = password.trim().toCharArray();
+        // Stored as given. hasText rejects blank input, so the stored password is never empty.
+        this.userPassword = password.toCharArray();
     }
 
     public CallbackHandler getCallbackHandler() {

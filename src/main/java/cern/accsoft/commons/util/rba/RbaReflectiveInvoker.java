@@ -48,8 +48,8 @@ public class RbaReflectiveInvoker {
         try {
             this.rbaTokenLookupClass = Class.forName(CLS_RBA_TOKEN_LOOKUP);
             this.middleTierRbaTokenHolderClass = Class.forName(CLS_MIDDLETIER_RBA_TOKEN_HOLDER);
-            this.rbaUtilsClass = Class.forName(CLS_RBA_UTILS);
             this.rbaTokenClass = Class.forName(CLS_RBA_TOKEN);
+            this.rbaUtilsClass = Class.forName(CLS_RBA_UTILS);
         } catch (ClassNotFoundException ex) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("could not find class " + CLS_RBA_TOKEN_LOOKUP + " which is normal if RBAC is not used in this application");

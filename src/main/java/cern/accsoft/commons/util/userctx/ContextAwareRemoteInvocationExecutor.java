@@ -36,7 +36,8 @@ public class ContextAwareRemoteInvocationExecutor implements RemoteInvocationExe
         rbaReflectiveInvoker.setMiddleTierRbaToken(invocation.getAttribute("CTX_RBA_TOKEN"));
 
         if (LOG.isDebugEnabled()) {
-            LOG.debug("Set server-side thread-local context to " + invocation.getAttributes().keySet());
+            LOG.debug("Set server-side thread-local context to "
+                    + (invocation.getAttributes() == null ? null : invocation.getAttributes().keySet()));
             LOG.debug("Invoking " + targetObject.getClass().getSimpleName() + "." +
                         invocation.getMethodName() + "(" + "" + "...) from " + 
                         invocation.getAttribute("CTX_CLIENT_ID"));
