@@ -4,9 +4,10 @@
  * by the request's servlet suffix; each suffix has its handler (register). Built in: the login (empty suffix), which
  * checks user name and password against the user file (RbaUsers, re-read at every login) and issues a signed token
  * (TokenIssuer) for the roles the file gives the user. Refusals use the status codes the client maps to errors:
- * 400 bad request, 401 authentication failed.
+ * 400 bad request, 401 authentication failed. The requests made with a token (access maps, access checks, MCS
+ * signing and keys) are answered by AccessServices from the access file (AccessRules).
  *
- *   java cern.accsoft.security.rba.stub.AuthenticationServer PORT USER_FILE CERTIFICATE_FILE
+ *   java cern.accsoft.security.rba.stub.AuthenticationServer PORT USER_FILE CERTIFICATE_FILE ACCESS_FILE
  *
  * It writes its public key to CERTIFICATE_FILE; clients run with -Drbac.servers=http://127.0.0.1:PORT/rba/ and
  * -Drbac.keystore=CERTIFICATE_FILE.
@@ -63,11 +64,12 @@ public class AuthenticationServer {
     private final TokenIssuer issuer;
     private final Map<String, RequestHandler> handlers = new ConcurrentHashMap<String, RequestHandler>();
 
-    public AuthenticationServer(int port, File userFile) throws IOException, GeneralSecurityException {
+    public AuthenticationServer(int port, File userFile, File accessFile) throws IOException, GeneralSecurityException {
         this.userFile = userFile;
         new RbaUsers(userFile);
         this.issuer = new TokenIssuer();
         register("", this::login);
+        new AccessServices(accessFile, issuer.getPublicKey()).registerOn(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(CONTEXT, this::serve);
         http.start();
@@ -148,7 +150,7 @@ public class AuthenticationServer {
                 60 * (lifetime > 0 ? lifetime : DEFAULT_LIFETIME_MINUTES));
     }
 
-    private static String first(Map<String, List<String>> params, String name) {
+    static String first(Map<String, List<String>> params, String name) {
         List<String> values = params.get(name);
         return values == null ? null : values.get(0);
     }
@@ -168,11 +170,12 @@ public class AuthenticationServer {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 3) {
-            System.err.println("Usage: AuthenticationServer PORT USER_FILE CERTIFICATE_FILE");
+        if (args.length != 4) {
+            System.err.println("Usage: AuthenticationServer PORT USER_FILE CERTIFICATE_FILE ACCESS_FILE");
             System.exit(1);
         }
-        AuthenticationServer server = new AuthenticationServer(Integer.parseInt(args[0]), new File(args[1]));
+        AuthenticationServer server = new AuthenticationServer(Integer.parseInt(args[0]), new File(args[1]),
+                new File(args[3]));
         server.getIssuer().writeCertificate(new File(args[2]));
         System.out.println("RBA authentication server stand-in at " + server.getUrl());
         System.out.println("Clients: -Drbac.servers=" + server.getUrl() + " -Drbac.keystore=" + args[2]);
