@@ -5,6 +5,7 @@ import cern.accsoft.security.rba.response.ResponseStatus;
 import cern.accsoft.security.rba.serialization.decode.ResponseDecoder;
 import cern.cmw.serializer.Serializer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,8 +14,8 @@ public class ResponseDecoderImpl implements ResponseDecoder {
 
     @Override
     public Map<ResponseParameterType, Object> decodeResponse(byte[] httpResponse) {
-        // The response bytes are turned into text with the platform default charset.
-        Serializer serializer = new Serializer(new String(httpResponse));
+        // The response bytes are UTF-8 text, as the server writes them (whatever the platform charset).
+        Serializer serializer = new Serializer(new String(httpResponse, StandardCharsets.UTF_8));
         // Keeps entries in the order the serializer lists its tags. The map returned is read-only.
         Map<ResponseParameterType, Object> params = new LinkedHashMap<ResponseParameterType, Object>();
         for (String tag : serializer.getTags()) {
