@@ -8,6 +8,7 @@ import static org.junit.Assume.assumeTrue;
 import cern.accsoft.security.rba.stub.TestAuthServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class AccessMapBuilderTest {
         CompletableFuture<byte[]> output = CompletableFuture.supplyAsync(() -> {
             try {
                 return process.getInputStream().readAllBytes();
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 throw new IllegalStateException(ex);
             }
         });
