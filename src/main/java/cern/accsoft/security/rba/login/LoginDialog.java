@@ -1,7 +1,5 @@
 package cern.accsoft.security.rba.login;
 
-import cern.accsoft.security.rba.Role;
-import cern.accsoft.security.rba.spi.Constants;
 import cern.accsoft.security.rba.spi.login.UserCallback;
 
 import java.awt.FlowLayout;
@@ -13,7 +11,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
-import java.util.Date;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -52,12 +49,7 @@ public class LoginDialog extends JDialog {
     private char[] password;
 
     /** Fills the callbacks from what the user entered */
-    private final transient AbstractCallbackHandler entered = new AbstractCallbackHandler() {
-
-        @Override
-        protected String getApplicationName() {
-            return "DEFAULT";
-        }
+    private final transient AbstractCallbackHandler entered = new DefaultCallbackHandler("DEFAULT", null, null) {
 
         @Override
         protected String getUserName() {
@@ -67,21 +59,6 @@ public class LoginDialog extends JDialog {
         @Override
         protected char[] getUserPassword() {
             return password == null ? null : password.clone();
-        }
-
-        @Override
-        protected int getTokenLifetime() {
-            return Constants.UNDEFINED_TOKEN_LIFETIME;
-        }
-
-        @Override
-        protected int getSSOLifetime() {
-            return Constants.DEFAULT_SSO_LIFETIME;
-        }
-
-        @Override
-        protected Role[] getSelectedRoles(Role[] availableRoles, Role[] selectedRoles, Date sessionStart) {
-            return selectedRoles;
         }
 
         @Override
