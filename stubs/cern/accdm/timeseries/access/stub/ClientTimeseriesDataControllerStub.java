@@ -27,7 +27,6 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -248,12 +247,7 @@ public class ClientTimeseriesDataControllerStub implements ClientTimeseriesDataC
         for (Variable fundamental : fundamentals(pattern)) {
             result.addAll(window(fundamental, start, end, null));
         }
-        Collections.sort(result, new Comparator<TimeseriesData>() {
-            @Override
-            public int compare(TimeseriesData a, TimeseriesData b) {
-                return a.getStamp().compareTo(b.getStamp());
-            }
-        });
+        Collections.sort(result, LoggingData.BY_STAMP);
         TimeseriesDataSetImpl set = new TimeseriesDataSetImpl();
         set.addAll(result);
         return set;

@@ -52,6 +52,14 @@ import cern.accdm.timeseries.access.domain.timeseriesdata.spi.VectorNumericLongD
 
 public class LoggingData {
 
+    /** Ascending stamp order, the order every data set is served in. */
+    public static final Comparator<TimeseriesData> BY_STAMP = new Comparator<TimeseriesData>() {
+        @Override
+        public int compare(TimeseriesData a, TimeseriesData b) {
+            return a.getStamp().compareTo(b.getStamp());
+        }
+    };
+
     private final Map<String, List<String[]>> records = new LinkedHashMap<String, List<String[]>>();
 
     private final Map<String, VariableImpl> variables = new LinkedHashMap<String, VariableImpl>();
@@ -94,12 +102,7 @@ public class LoggingData {
             samples.get(s[0]).add(toData(variable, stamp(s[1]), Arrays.copyOfRange(s, 2, s.length)));
         }
         for (List<TimeseriesData> list : samples.values()) {
-            Collections.sort(list, new Comparator<TimeseriesData>() {
-                @Override
-                public int compare(TimeseriesData a, TimeseriesData b) {
-                    return a.getStamp().compareTo(b.getStamp());
-                }
-            });
+            Collections.sort(list, BY_STAMP);
         }
     }
 
