@@ -335,7 +335,7 @@ public final class Directory {
 		StringBuilder msg = factory.createMessage(names, result);
 
 		/* Send the msg to the servers, evaluate the answers and build the output */
-		int foundInCache = result.size();
+		int foundInCache = names.size() - Collections.frequency(result, null);
 		// When every name was cached, no server is contacted.
 		if (foundInCache < names.size()) {
 
@@ -364,10 +364,16 @@ public final class Directory {
 						throw new DirectoryException(errorMsg);
 					}
 
-					// Server answers follow the cached entries, so result is in input order only
-					// when nothing or everything was cached.
+					// Each server answer takes the place of the next name not found in the cache, so
+					// result is in input order.
+					List<T> answered = new ArrayList<T>();
 					for (String line : answer) {
-						result.add(factory.createInfo(line));
+						answered.add(factory.createInfo(line));
+					}
+					for (int n = 0, a = 0; n < result.size(); n++) {
+						if (result.get(n) == null) {
+							result.set(n, answered.get(a++));
+						}
 					}
 
 					done = true;

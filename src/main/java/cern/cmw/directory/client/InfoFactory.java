@@ -127,9 +127,9 @@ abstract class InfoFactory<T> {
 			}
 			if (info == null) {
 				msg.append(name + "\n");
-			} else {
-				cachedInfos.add(info);
 			}
+			// null holds the place of a name the server is asked for
+			cachedInfos.add(info);
 		}
 		// A blank line ends the request.
 		msg.append("\n");

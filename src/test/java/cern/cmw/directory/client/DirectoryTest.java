@@ -53,9 +53,10 @@ public class DirectoryTest {
         directory.bind(Arrays.asList(ServerInfo.createRMI("CACHED_SRV", "127.0.0.1:2099/B"),
                 ServerInfo.createRMI("NEW_SRV", "127.0.0.1:2099/C")));
         assertEquals(old, directory.getServerInfo("CACHED_SRV"));
-        // only NEW_SRV is asked for; the cached entry comes first
-        List<ServerInfo> both = directory.getServerInfo(Arrays.asList("NEW_SRV", "CACHED_SRV"));
-        assertEquals(Arrays.asList(old, ServerInfo.createRMI("NEW_SRV", "127.0.0.1:2099/C")), both);
+        // only NEW_SRV and NO_SRV are asked for; each answer stands at the position of its name
+        List<ServerInfo> three = directory.getServerInfo(Arrays.asList("NEW_SRV", "NO_SRV", "CACHED_SRV"));
+        assertEquals(Arrays.asList(ServerInfo.createRMI("NEW_SRV", "127.0.0.1:2099/C"), three.get(1), old), three);
+        assertNull(three.get(1).getServerName());
 
         InfoFactory.SERVER.cache.flush();
         assertEquals("rmi://127.0.0.1:2099/B", directory.getServerInfo("CACHED_SRV").getServerLocation());

@@ -578,17 +578,20 @@ abstract class DerivedDataController {
 			//TODO: Check should set driving variable if getDrivingVariable returns null (throw exception?)
 		}
 
-		// initialize derivedDAta instance
-		derivedData.initialize(variable, startTime, endTime);
+		try {
+			// initialize derivedDAta instance
+			derivedData.initialize(variable, startTime, endTime);
 
-		// fill required derivedData instance's requests
-		fillRequests(variable, derivedData);
-		// derive
-		dataSet = derive(derivedData, 1);
-		// make derivations applied accessible to the result dataSet
-		setAppliedDerivations(derivedData, dataSet);
-		// clear derivedData requests of fetched previous data
-		clearRequests(derivedData);
+			// fill required derivedData instance's requests
+			fillRequests(variable, derivedData);
+			// derive
+			dataSet = derive(derivedData, 1);
+			// make derivations applied accessible to the result dataSet
+			setAppliedDerivations(derivedData, dataSet);
+		} finally {
+			// clear derivedData requests of fetched previous data, also after a failure
+			clearRequests(derivedData);
+		}
 	
 		return dataSet;
 	}

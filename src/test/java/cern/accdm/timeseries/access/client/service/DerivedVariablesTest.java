@@ -4,6 +4,8 @@ import static cern.accdm.timeseries.access.client.service.VersionedVariablesTest
 import static cern.accdm.timeseries.access.stub.LoggingData.stamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import cern.accdm.timeseries.access.domain.metadata.VariableSet;
 import cern.accdm.timeseries.access.domain.timeseriesdata.TimeseriesData;
 import cern.accdm.timeseries.access.domain.timeseriesdata.TimeseriesDataSet;
 import cern.accdm.timeseries.access.domain.timeseriesdata.VariableStatistics;
+import cern.accdm.timeseries.access.exceptions.DataAccessException;
 import cern.accdm.timeseries.access.stub.TestLoggingServer;
 
 /**
@@ -80,6 +83,21 @@ public class DerivedVariablesTest {
         Variable another = variable("LHC.BSRTS.5R4.B1:BEAM_NORM_EMIT_V");
         service.setDrivingVariable(another);
         assertEquals("LHC.BSRCTL.B1:CORR_SIGMA_V", another.getDrivingVariable());
+    }
+
+    /** A derivation that fails for a missing input leaves no request behind for the next one of its class. */
+    @Test
+    public void derivesAgainAfterAFailedDerivation() throws Exception {
+        TimeseriesDataService service = new TimeseriesDataService(DataLocationPreferences.LDB_PRO, "VV", "vv.user");
+        try {
+            service.getDataInTimeWindow(variable("LHC.EIS:BEAM_COMBINED_STATUS"), START, END);
+            fail();
+        } catch (DataAccessException e) {
+            assertEquals(6, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("RD34.LR3:ST_FAILURE_WIC not found"));
+        }
+        assertEquals("0=1.0 30=0.0 40=1.0",
+                points(service.getDataInTimeWindow(variable("LHC:BEAM_PRESENCE_B1_OR_B2"), START, END)));
     }
 
     private static Variable variable(String name) {
