@@ -23,8 +23,10 @@ import cern.accsoft.security.rba.stub.TokenIssuer;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
@@ -73,6 +75,38 @@ public class RBALoginContextTest {
             assertNull(ctx.getRBASubject().getAppToken());
             assertTrue(ctx.getSubject().getPrincipals().isEmpty());
         }
+        // the deprecated context names
+        for (String name : new String[] { RBALoginContext.PERMANENT_NAME, RBALoginContext.EXPLICIT_NAME }) {
+            RBALoginContext ctx = new RBALoginContext(name, new DefaultCallbackHandler("App", "alice",
+                    "wonderland".toCharArray()));
+            ctx.login();
+            assertEquals(name, ctx.getContextName());
+            assertEquals("alice", ctx.getRBASubject().getAppToken().getUser().getName());
+        }
+    }
+
+    /** R2: with the role picker on, the handler picks among the user's roles and the token holds the roles picked. */
+    @Test
+    public void rolePickerChoosesTheTokensRoles() throws Exception {
+        List<String> offered = new ArrayList<String>();
+        DefaultCallbackHandler picker = new DefaultCallbackHandler("App", "alice", "wonderland".toCharArray()) {
+            @Override
+            protected Role[] getSelectedRoles(Role[] availableRoles, Role[] selectedRoles, Date sessionStart) {
+                offered.addAll(Arrays.asList(RoleUtils.getRoleNames(availableRoles)));
+                return new Role[] { availableRoles[1] };
+            }
+        };
+        DefaultCallbackHandler keeper = new DefaultCallbackHandler("App", "alice", "wonderland".toCharArray());
+        picker.setRolePickerEnabled(true);
+        keeper.setRolePickerEnabled(true);
+        RBALoginContext picked = new RBALoginContext(LoginPolicy.DEFAULT, picker);
+        picked.login();
+        assertEquals(Arrays.asList("LOGGING-USER", "LOGGING-ADMIN"), offered);
+        assertEquals("[LOGGING-ADMIN]", Arrays.toString(picked.getRBASubject().getAppToken().getUser().getRoles()));
+        RBALoginContext kept = new RBALoginContext(LoginPolicy.DEFAULT, keeper);
+        kept.login();
+        assertEquals("[LOGGING-USER, LOGGING-ADMIN]",
+                Arrays.toString(kept.getRBASubject().getAppToken().getUser().getRoles()));
     }
 
     /** R2: wrong password, unknown or missing user, and a token not signed by a key of RBAKeyStore are refused. */

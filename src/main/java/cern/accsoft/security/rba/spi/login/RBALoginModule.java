@@ -1,6 +1,8 @@
 package cern.accsoft.security.rba.spi.login;
 
 import cern.accsoft.security.rba.RBAToken;
+import cern.accsoft.security.rba.Role;
+import cern.accsoft.security.rba.RoleUtils;
 import cern.accsoft.security.rba.TokenFormat;
 import cern.accsoft.security.rba.TokenFormatException;
 import cern.accsoft.security.rba.keys.RBAKeyStore;
@@ -30,9 +32,10 @@ import org.apache.commons.logging.LogFactory;
 /**
  * JAAS login module named by the RBA login configuration: asks the callback handler for application, user name and
  * password, has the RBA servers ({@link cern.accsoft.security.rba.spi.Configuration#getRemoteServers()}) issue a
- * TEXT application token, and accepts it only if it verifies with a key of {@link RBAKeyStore}. On commit the token
- * becomes a private credential of the subject (replacing an older one) and its user, application and location
- * principals are added; logout removes them again.
+ * TEXT application token, and accepts it only if it verifies with a key of {@link RBAKeyStore}. With the role picker
+ * on, the handler picks among the roles the server gives the user, and the token is issued again for those. On
+ * commit the token becomes a private credential of the subject (replacing an older one) and its user, application
+ * and location principals are added; logout removes them again.
  */
 public class RBALoginModule implements LoginModule {
 
@@ -61,11 +64,7 @@ public class RBALoginModule implements LoginModule {
         }
         ApplicationCallback appCallback = new ApplicationCallback();
         UserCallback userCallback = new UserCallback();
-        try {
-            callbackHandler.handle(new Callback[] { appCallback, userCallback });
-        } catch (IOException | UnsupportedCallbackException ex) {
-            throw (LoginException) new LoginException("Callback handling failed: " + ex.getMessage()).initCause(ex);
-        }
+        handle(appCallback, userCallback);
         String userName = userCallback.getName();
         if (userName == null || userName.trim().isEmpty()) {
             throw new FailedLoginException("No user name given");
@@ -80,7 +79,33 @@ public class RBALoginModule implements LoginModule {
         }
         // the decoders read TEXT tokens (not the builder's default BINARY); lifetime 0 lets the server decide
         builder.setTokenFormat(TokenFormat.TEXT).setLifetime(Math.max(appCallback.getLifetime(), 0));
+        RBAToken issued = requestToken(builder);
+        if (appCallback.isRolePickerEnabled()) {
+            // the first token holds every role the server gives the user; a token for the roles picked replaces it
+            Role[] available = issued.getUser().getRoles();
+            RolesCallback rolesCallback = new RolesCallback(available, available, issued.getAuthTime());
+            handle(rolesCallback);
+            if (!Arrays.equals(available, rolesCallback.getSelectedRoles())) {
+                issued = requestToken(builder.setRoles(RoleUtils.getRoleNames(rolesCallback.getSelectedRoles())));
+            }
+        }
+        if (LOGGER.isDebugEnabled()) {
+            LOGGER.debug("RBA token issued: " + issued);
+        }
+        token = issued;
+        return true;
+    }
 
+    private void handle(Callback... callbacks) throws LoginException {
+        try {
+            callbackHandler.handle(callbacks);
+        } catch (IOException | UnsupportedCallbackException ex) {
+            throw (LoginException) new LoginException("Callback handling failed: " + ex.getMessage()).initCause(ex);
+        }
+    }
+
+    /** Has the RBA servers issue a TEXT token for the request and accepts it only if it verifies. */
+    private static RBAToken requestToken(AuthenticationRequestBuilder builder) throws LoginException {
         byte[] answer;
         try {
             answer = new ServerRequestInvokerImpl().invokeRequest(builder.buildRequest());
@@ -100,11 +125,7 @@ public class RBALoginModule implements LoginModule {
         } catch (GeneralSecurityException | IOException ex) {
             throw (LoginException) new LoginException("Can't verify the token: " + ex.getMessage()).initCause(ex);
         }
-        if (LOGGER.isDebugEnabled()) {
-            LOGGER.debug("RBA token issued: " + issued);
-        }
-        token = issued;
-        return true;
+        return issued;
     }
 
     @Override
