@@ -328,7 +328,7 @@ public class ExcelFile {
     firstCell.setCellValue(document.getCreationHelper().createRichTextString(variable.getVariableName()));
 
     // meta data is attached as comment to the first cell
-    if (showMetaData) {
+    if (showMetaData && dataSet != null) {
       Drawing patr = sheet.createDrawingPatriarch();
       // Metadata goes into a cell comment rather than into cells, so it does not shift any rows.
       writeCommentInCellInSheet(dataSet.getMetaDataInfo(timeZone), firstCell, patr);
@@ -558,7 +558,7 @@ public class ExcelFile {
     }
 
     // if the filter was applied, write the filter information
-    if (isFundamentalFiltered){
+    if (showMetaData && isFundamentalFiltered){
     	String additionalDescription = "!! Data was " + this.additionalDescription + " !!";
     	writeStringInCell(additionalDescription, createNextCell(sheet, createNextRow(sheet)));    	
     }
