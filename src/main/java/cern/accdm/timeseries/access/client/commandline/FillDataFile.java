@@ -76,13 +76,17 @@ public class FillDataFile extends DataFile{
         //
         // write to file
         //
+        if (fileName != null && !fileName.equals("")) {
         try {
           // An existing file is overwritten, and getBytes uses the platform default charset.
           FileOutputStream writer = new FileOutputStream(fileName);
-          if (content != null) {
-            writer.write(content.getBytes());
+          try {
+            if (content != null) {
+              writer.write(content.getBytes());
+            }
+          } finally {
+            writer.close();
           }
-          writer.close();
         } catch (FileNotFoundException e) {
           // Both I/O failures map to code 7, the same code as a missing file name. Unsupported
           // formats use code 10.
@@ -91,6 +95,7 @@ public class FillDataFile extends DataFile{
         } catch (IOException e) {
           e.printStackTrace();
           throw new DataAccessException(7, e.getLocalizedMessage());
+        }
         }
       } else {
         throw new DataAccessException(10, fileFormat
