@@ -79,11 +79,9 @@ public class FundamentalFile {
 				}
 			}
 			
-			try {
-				FileOutputStream writer = new FileOutputStream(fileName);
+			try (FileOutputStream writer = new FileOutputStream(fileName)) {
 				// getBytes() encodes with the platform default charset.
 				writer.write(content.toString().getBytes());
-				writer.close();
 				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -282,10 +280,8 @@ public class FundamentalFile {
 			sheet.autoSizeColumn(i);
 		}
 		
-		try {
-			FileOutputStream writer = new FileOutputStream(fileName);
+		try (FileOutputStream writer = new FileOutputStream(fileName)) {
 			spreadSheet.write(writer);
-			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new DataAccessException(7, e.getLocalizedMessage());
