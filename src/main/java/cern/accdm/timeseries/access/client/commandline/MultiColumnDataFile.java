@@ -100,9 +100,14 @@ public class MultiColumnDataFile extends DataFile {
 						try {
 							// The second argument appends to an existing file instead of
 							// truncating it.
-							FileOutputStream writer = new FileOutputStream(fileName,appendOn);
-							writer.write(content.toString().getBytes());
-							writer.close();
+							if(fileName != null && !fileName.equals("")) {
+								FileOutputStream writer = new FileOutputStream(fileName,appendOn);
+								try {
+									writer.write(content.toString().getBytes());
+								} finally {
+									writer.close();
+								}
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							throw new DataAccessException(7, e.getLocalizedMessage());
@@ -116,7 +121,9 @@ public class MultiColumnDataFile extends DataFile {
 					if(appendOn) {
 						LOGGER.warn("Append mode unsupported for file format: " + fileFormat.toString() + ", a new file will be created");
 					}
-					writeExcel(fileName, fileFormat);
+					if(fileName != null && !fileName.equals("")) {
+						writeExcel(fileName, fileFormat);
+					}
 					// With stdout, XLS output is also echoed as comma-delimited text.
 					if(stdout) {
 						content.append(getDelimitedHeader(","));
@@ -204,8 +211,11 @@ public class MultiColumnDataFile extends DataFile {
 				spreadSheet.writeVariables(variables, dataSet);
 				try {
 					FileOutputStream writer = new FileOutputStream(fileName);
-					spreadSheet.write(writer);
-					writer.close();
+					try {
+						spreadSheet.write(writer);
+					} finally {
+						writer.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					throw new DataAccessException(7, e.getLocalizedMessage());
