@@ -132,12 +132,10 @@ class TimeseriesDataFile extends DataFile {
     		
     		// XLS was already written by writeExcel, so only the text formats are written here.
     		if (fileFormat != OutputFileFormat.XLS && hasFileName) {
-        		try {
+        		try (FileOutputStream writer = new FileOutputStream(fileName, appendOn)) {
         			// When appendOn is true the text goes after any existing content. In that case
         			// generateHeader leaves out the metadata block.
-        			FileOutputStream writer = new FileOutputStream(fileName, appendOn);
         			writer.write(content.toString().getBytes());
-        			writer.close();
         		} catch (FileNotFoundException e) {
         		    e.printStackTrace();
         			throw new DataAccessException(7, e.getLocalizedMessage());
