@@ -52,8 +52,11 @@ public class ConfigFileUtils {
                 FileInputStream fIStream;
                 try {
                     fIStream = new FileInputStream(configurationfile);
-                    properties.load(fIStream);
-                    fIStream.close();
+                    try {
+                        properties.load(fIStream);
+                    } finally {
+                        fIStream.close();
+                    }
                     // CLIENT_NAME and APPLICATION_NAME must be present and non-empty. Every other
                     // key is optional and keeps the ConfigProperties default when absent.
                     if (properties.getProperty("CLIENT_NAME") == null || properties.getProperty("CLIENT_NAME").equals("")) {
@@ -109,6 +112,8 @@ public class ConfigFileUtils {
                             dataLocationPreferences = DataLocationPreferences.MDB_AND_LDB_PRO;
                         } else if (properties.getProperty("DATA_LOCATION_PREFERENCES").equals("MDB_AND_LDB_DEV")) {
                             dataLocationPreferences = DataLocationPreferences.MDB_AND_LDB_DEV;
+                        } else {
+                            throw new RuntimeException("DATA_LOCATION_PREFERENCES not recognized. e.g. LDB_PRO or MDB_PRO");
                         }
                         configProperties.setDatasourcePreferences(dataLocationPreferences);
                     }
@@ -198,6 +203,8 @@ public class ConfigFileUtils {
                         dataLocationPreferences = DataLocationPreferences.MDB_AND_LDB_PRO;
                     } else if (resource.getString("DATA_LOCATION_PREFERENCES").equals("MDB_AND_LDB_DEV")) {
                         dataLocationPreferences = DataLocationPreferences.MDB_AND_LDB_DEV;
+                    } else {
+                        throw new RuntimeException("DATA_LOCATION_PREFERENCES not recognized. e.g. LDB_PRO or MDB_PRO");
                     }
                     configProperties.setDatasourcePreferences(dataLocationPreferences);
                 }
