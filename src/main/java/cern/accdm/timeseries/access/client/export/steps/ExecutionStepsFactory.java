@@ -156,8 +156,11 @@ public class ExecutionStepsFactory {
 				if (!apvs.isEmpty()) {
 					JacksonAcquiredParameterValueWriter writer = new JacksonAcquiredParameterValueWriter.JacksonAcquiredParameterValueWriterBuilder()
 							.usePath(filePath).usePrettyPrint(usePrettyPrint).build();
-					writer.write(apvs);
-					writer.close();
+					try {
+						writer.write(apvs);
+					} finally {
+						writer.close();
+					}
 				} else {
 					LOGGER.info("There was no data to export");
 				}
