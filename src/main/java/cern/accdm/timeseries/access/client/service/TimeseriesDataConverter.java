@@ -28,7 +28,8 @@ class TimeseriesDataConverter {
 
     /**
      * Produces one entry per driving entry, in driving order, each carrying the driving stamp and
-     * whatever dataSetToAlign returns for that stamp.
+     * whatever dataSetToAlign returns for that stamp; where nothing is returned, only double
+     * numeric variables get an entry (NaN), other types skip that stamp.
      */
     TimeseriesDataSet getDataAlignedToTimestamps(Variable variable, TimeseriesDataSet dataSetToAlign,
             TimeseriesDataSet drivingDataSet) {
@@ -43,25 +44,29 @@ class TimeseriesDataConverter {
 
             switch (variable.getVariableDataType()) {
                 case FUNDAMENTAL:
+                    if (alignedData == null) break;
                     dsResult.add(new FundamentalData(stamp, ((FundamentalData) alignedData)
                             .getDestination()));
                     break;
                 case TEXT:
+                    if (alignedData == null) break;
                     dsResult.add(new StringData(stamp, ((StringData) alignedData).getVarcharValue()));
                     break;
                 case NUMERIC:
                     if (variable.isDouble()) {
                         // Only this branch turns a missing aligned value into NaN; every other
-                        // branch casts and reads alignedData directly.
+                        // branch skips the stamp when alignedData is missing.
                         dsResult.add(new NumericDoubleData(stamp, alignedData != null ? ((NumericData) alignedData)
                                 .getDoubleValue() : Double.NaN));
                     } else if (variable.isLong()) {
+                        if (alignedData == null) break;
                         dsResult.add(new NumericLongData(stamp, ((NumericData) alignedData).getLongValue()));
                     } else {
                         throw TimeseriesAccessConstants.VARIABLE_TYPE_EXCEPTION;
                     }
                     break;
                 case VECTOR_NUMERIC:
+                    if (alignedData == null) break;
                     if (variable.isDouble()) {
                         dsResult.add(new VectorNumericDoubleData(stamp, ((VectorNumericData) alignedData)
                                 .getDoubleValues()));
@@ -72,6 +77,7 @@ class TimeseriesDataConverter {
                     }
                     break;
                 case NUMERIC_STATUS:
+                    if (alignedData == null) break;
                     dsResult.add(new NumericStatusData(stamp, ((NumericStatusData) alignedData).getDoubleValue(),
                             ((NumericStatusData) alignedData).getNumericStatus()));
                     break;

@@ -128,6 +128,9 @@ public class TimeseriesDataServiceTest {
         TimeseriesDataSet driving = tds.getDataInTimeWindow(num, W0, W1);
         assertEquals("10:00=off 10:10=on 10:20=on 10:25=standby 10:40=on", str(tds.getDataAlignedToTimestamps(txt, driving)));
         assertEquals("10:00=5 10:10=7 10:20=7 10:25=7 10:40=6", str(tds.getDataAlignedToTimestamps(stat, driving)));
+        // a driving stamp before the aligned variable's first value gets no entry
+        assertEquals("10:00=5 10:10=7 10:20=7 10:25=7 10:40=6",
+                str(tds.getDataAlignedToTimestamps(stat, tds.getDataInTimeWindow(num, t("09:00"), W1))));
         assertEquals("12:00=2 12:10=4", str(tds.getDataAlignedToTimeWindow(num, W0, t("10:15"), W0, t("12:00"))));
         assertError(10, () -> tds.getDataFilteredByTimestamps(num, Arrays.<Timestamp>asList()));
     }
