@@ -1165,9 +1165,9 @@ public class TimeseriesDataService extends DerivedDataController {
 
 		if (restOfVariables.size() > 0) {
 			if (data == null) {
-				// When no versioned statistics exist, the query uses the set with virtual
-				// variables replaced by their driving variables, built before the removal above.
-				data = getTimeseriesDataController().getFilteredVariableStats(variablesAndDrivingVariables, st, et,
+				// When no versioned statistics exist, the query uses the remaining non-versioned
+				// variables, with virtual variables replaced by their driving variables.
+				data = getTimeseriesDataController().getFilteredVariableStats(restOfVariables, st, et,
 						fundamentals, dataLocationPreferences);
 			} else {
 				VariableStatisticsSet variableStats = getTimeseriesDataController().getFilteredVariableStats(
@@ -2004,10 +2004,12 @@ public class TimeseriesDataService extends DerivedDataController {
 					// changed there, not copied. Average, minimum and maximum are cleared, so only
 					// the other statistics are reported.
 					stat = (VariableStatisticsImpl) data.getVariableStatistics(var.getDrivingVariable());
-					stat.setAvgValue(null);
-					stat.setMinValue(null);
-					stat.setMaxValue(null);
-					stat.setVariableName(var.getVariableName());
+					if (stat != null) {
+						stat.setAvgValue(null);
+						stat.setMinValue(null);
+						stat.setMaxValue(null);
+						stat.setVariableName(var.getVariableName());
+					}
 
 					LOGGER.warn(var.getVariableName() + " is virtual, statistics are limited.");
 				} else if (var.hasDerivationContext() && !derivationSelection.equals(DerivationSelection.RAW)) {
@@ -2016,9 +2018,11 @@ public class TimeseriesDataService extends DerivedDataController {
 					// stored statistics describe raw values. So average, minimum and maximum are
 					// cleared on the object from data.
 					stat = (VariableStatisticsImpl) data.getVariableStatistics(var.getVariableName());
-					stat.setAvgValue(null);
-					stat.setMinValue(null);
-					stat.setMaxValue(null);
+					if (stat != null) {
+						stat.setAvgValue(null);
+						stat.setMinValue(null);
+						stat.setMaxValue(null);
+					}
 					LOGGER.warn(var.getVariableName()
 							+ " may have corrections, statistics are limited. Choose RAW in Correction Selection to see raw statistics.");
 				} else {
