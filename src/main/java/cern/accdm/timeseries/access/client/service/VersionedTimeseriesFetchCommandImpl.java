@@ -410,7 +410,7 @@ class VersionedTimeseriesFetchCommandImpl implements Serializable {
                                                                         startTime, endTime, derivationTime, filterValue, vectorElementsFilterSelection,
                                                                         filteredDoubleValues, dataSource);
                 } else {
-                    data = controller.getDataSet(variable, startTime, endTime, dataSource);
+                    data = controller.getDataSet(variable, startTime, endTime, derivationTime, dataSource);
                 }
                 break;
 
@@ -453,7 +453,7 @@ class VersionedTimeseriesFetchCommandImpl implements Serializable {
                                                                             startTime, endTime, derivationTime, filterValue,
                                                                             filteredDoubleValues, dataSource);
                 } else {
-                    data = controller.getDataSet(variable, startTime, endTime, dataSource);
+                    data = controller.getDataSet(variable, startTime, endTime, derivationTime, dataSource);
                 }
                 break;
 
