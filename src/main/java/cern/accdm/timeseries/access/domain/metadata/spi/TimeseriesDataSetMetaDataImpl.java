@@ -250,8 +250,8 @@ public class TimeseriesDataSetMetaDataImpl implements TimeseriesDataSetMetaData 
         
         boolean hasCorrections = false;
 
-        // Only the first derivation of each list is inspected, so every stored list must be
-        // non-empty. Without a variable, corrections are never reported.
+        // Only the first derivation of each list is inspected; empty lists are skipped.
+        // Without a variable, corrections are never reported.
         if (variable != null  && derivationsAppliedForVariable != null ) {
             // For a virtual variable its own entry does not count; only entries whose first
             // derivation names another variable and carries a derivation do.
@@ -260,6 +260,9 @@ public class TimeseriesDataSetMetaDataImpl implements TimeseriesDataSetMetaData 
                 Iterator<List<ApplicableDerivation>> it = null;
                 for (it = derivationsAppliedForVariable.values().iterator(); it.hasNext();) {
                     List<ApplicableDerivation> listDerivations = it.next();
+                    if (listDerivations.isEmpty()) {
+                        continue;
+                    }
                     ApplicableDerivation applicableDerivation = listDerivations.iterator().next();
                     if (!variable.getVariableName().equals(applicableDerivation.getVariableName()) && (applicableDerivation.getDerivation() != null) ){
                         hasCorrections = true;
@@ -269,6 +272,9 @@ public class TimeseriesDataSetMetaDataImpl implements TimeseriesDataSetMetaData 
                 Iterator<List<ApplicableDerivation>> it = null;
                 for (it = derivationsAppliedForVariable.values().iterator(); it.hasNext();) {
                     List<ApplicableDerivation> listDerivations = it.next();
+                    if (listDerivations.isEmpty()) {
+                        continue;
+                    }
                     ApplicableDerivation applicableDerivation = listDerivations.iterator().next();
                     if(applicableDerivation.getDerivation() != null){
                         hasCorrections = true;
@@ -297,6 +303,9 @@ public class TimeseriesDataSetMetaDataImpl implements TimeseriesDataSetMetaData 
                     Iterator<ApplicableDerivation> appDerivations = applicableDerivation.iterator();
                     while(appDerivations.hasNext()){
                         ApplicableDerivation appDerivation = appDerivations.next();
+                        if (appDerivation.getDerivation() == null) {
+                            continue;
+                        }
                         // Start and end times are formatted in the caller's time zone.
                         content.append(variableName +" was corrected with corresponding context - version "+ appDerivation.getDerivation().getVersion() + " between " + DateUtils.formatTimestamp(appDerivation.getStartTime(), timeZone) +" and " + DateUtils.formatTimestamp(appDerivation.getEndTime(), timeZone) +"\n");
                     }                    
