@@ -560,8 +560,10 @@ public class VariableImpl implements
 				obsoleteSince
 				);
 
-		// Preferences must be set before cloning; a null here throws NullPointerException.
-		object.setDatasourcePreferences(datasourcePreferences.clone());
+		// Unset preferences stay unset in the copy.
+		if (datasourcePreferences != null) {
+			object.setDatasourcePreferences(datasourcePreferences.clone());
+		}
 
 		// Entries are copied directly rather than through addVariableIdentity, so the copy holds
 		// exactly the same pairs, DEV entries included. Long values are immutable, so both maps
