@@ -139,7 +139,7 @@ public class VariableValueFilterPropertiesImpl
 		filterVectorElements = (keys == null)?null:VectorElementsFilterSelection.valueOf((String)keys);
 		keys = st.nextElement();
     	filter = (keys == null)?null:FilterValue.valueOf((String)keys);
-    	keys = st.nextElement();
+    	keys = st.hasMoreElements() ? st.nextElement() : null;
 	}
 	/**
 	 * Writes selection_filter_values, with values joined by commas. For example, values {1.0, 2.5}
@@ -151,7 +151,8 @@ public class VariableValueFilterPropertiesImpl
 			vs+= value + ",";
 		}
 		// Drops the trailing comma the loop adds after the last value.
-		vs = vs.substring(0,vs.length() - 1);
+		if (vs.length() > 0)
+			vs = vs.substring(0,vs.length() - 1);
 		return filterVectorElements + "_" + filter + "_" + vs;
 	}
 }
