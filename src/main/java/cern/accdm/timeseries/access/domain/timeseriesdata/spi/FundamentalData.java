@@ -69,7 +69,7 @@ public class FundamentalData
 
 		if(super.equals(obj)) {
 			f = (FundamentalData) obj;			
-			return destination.equals(f.destination);
+			return destination == null ? f.destination == null : destination.equals(f.destination);
 		} 
 		else {
 			return false;
