@@ -70,10 +70,13 @@ public class MultiColumnTimeseriesDataSetImpl implements MultiColumnTimeseriesDa
 			{
 				x1 = thisString.get(i);
 				x2 = objectString.get(i);
-				// Only this side's cell is normalised, so a cell "0.5" here matches ".5" in the
+				// Both sides' cells are normalised, so a cell "0.5" in one set matches ".5" in the
 				// other set.
 				if(x1 != null && x1.startsWith("0.")){
 					x1=x1.replace("0.", ".");
+				}
+				if(x2 != null && x2.startsWith("0.")){
+					x2=x2.replace("0.", ".");
 				}
 				// A null cell on either side matches any value.
 				if(x1 != null && x2 != null && !x1.equals(x2)) {
@@ -82,6 +85,8 @@ public class MultiColumnTimeseriesDataSetImpl implements MultiColumnTimeseriesDa
 			}
 			} catch(NullPointerException exception) {
 				exception.printStackTrace();
+				return false;
+			} catch(IndexOutOfBoundsException exception) {
 				return false;
 			}
 		}
