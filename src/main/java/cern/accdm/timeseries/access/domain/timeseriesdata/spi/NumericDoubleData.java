@@ -55,7 +55,8 @@ public class NumericDoubleData extends NumericData {
 			return false;
 		else if(super.equals(obj)){
 			NumericDoubleData n = (NumericDoubleData)obj;
-			return doubleValue == n.doubleValue;
+			return doubleValue == n.doubleValue
+					|| (Double.isNaN(doubleValue) && Double.isNaN(n.doubleValue));
 		}
 		else
 			return false;
