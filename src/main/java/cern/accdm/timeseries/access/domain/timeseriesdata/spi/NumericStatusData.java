@@ -71,10 +71,10 @@ public class NumericStatusData extends AbstractTimeseriesDataImpl {
 			return false;
 		else if(super.equals(obj)){
 			NumericStatusData ns = (NumericStatusData)obj;
-			// Both value and status must match. Status is dereferenced, so this throws
-			// NullPointerException when this object's status is null.
-			return value == ns.value 
-					&& status.equals(ns.status);
+			// Both value and status must match. Two NaN values count as equal,
+			// and a null status equals only another null status.
+			return (value == ns.value || (Double.isNaN(value) && Double.isNaN(ns.value)))
+					&& (status == null ? ns.status == null : status.equals(ns.status));
 		}
 		else
 			return false;
