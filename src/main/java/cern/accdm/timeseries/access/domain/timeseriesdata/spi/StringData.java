@@ -37,8 +37,8 @@ public class StringData extends AbstractTimeseriesDataImpl {
 			return false;
 		else if(super.equals(obj)){
 			StringData n = (StringData)obj;
-			// Value is dereferenced, so a null value throws NullPointerException here.
-			return value.equals(n.value);
+			// A null value (missing value) equals only another null value.
+			return value == null ? n.value == null : value.equals(n.value);
 		}
 		else
 			return false;
