@@ -230,8 +230,8 @@ public final class DataAccessException extends RuntimeException {
      * Most simple way to throw unreachable exception.
      */
     public static void throwUnreachableCodeException() throws DataAccessException {
-    	// Always throws the same shared instance described above.
-    	throw UNREACHABLE_CODE_EXCEPTION;
+    	// Throws a new instance each time, so its stack trace and message belong to this throw only.
+    	throw new DataAccessException(DataAccessException.UNREACHABLE_CODE, "Stupid coder... Sorry for that, pelase notify BE/CO/DM");
     }
 
 }
