@@ -135,7 +135,7 @@ public class QueryInformationFactory {
 			case MDB_AND_LDB_PRO:
 				if (!variable.containsDatasource(DatasourceIdentifier.LHCLOG_PRO) && !variable.containsDatasource(DatasourceIdentifier.MEASDB_PRO)){
 					// no data source available
-				}else if(end.before(lastDataInLogDB) || !variable.containsDatasource(DatasourceIdentifier.MEASDB_PRO)) {					
+				}else if((end.before(lastDataInLogDB) && variable.containsDatasource(DatasourceIdentifier.LHCLOG_PRO)) || !variable.containsDatasource(DatasourceIdentifier.MEASDB_PRO)) {					
 					return createSpecList(spec, DatasourceIdentifier.LHCLOG_PRO);
 				}else if(start.after(firstDataInMeasDB) || !variable.containsDatasource(DatasourceIdentifier.LHCLOG_PRO)){
 					return createSpecList(spec, DatasourceIdentifier.MEASDB_PRO);
@@ -156,22 +156,22 @@ public class QueryInformationFactory {
 				}
 				break;
 			case MDB_AND_LDB_DEV:
-				if (!variable.containsDatasource(DatasourceIdentifier.LHCLOG_PRO) && !variable.containsDatasource(DatasourceIdentifier.MEASDB_PRO)){
+				if (!variable.containsDatasource(DatasourceIdentifier.LHCLOG_DEV) && !variable.containsDatasource(DatasourceIdentifier.MEASDB_DEV)){
 					// no data source available
-				}else if(end.before(lastDataInLogDB) || !variable.containsDatasource(DatasourceIdentifier.MEASDB_PRO)) {					
-					return createSpecList(spec, DatasourceIdentifier.LHCLOG_PRO);
-				}else if(start.after(firstDataInMeasDB) || !variable.containsDatasource(DatasourceIdentifier.LHCLOG_PRO)){
-					return createSpecList(spec, DatasourceIdentifier.MEASDB_PRO);
+				}else if((end.before(lastDataInLogDB) && variable.containsDatasource(DatasourceIdentifier.LHCLOG_DEV)) || !variable.containsDatasource(DatasourceIdentifier.MEASDB_DEV)) {					
+					return createSpecList(spec, DatasourceIdentifier.LHCLOG_DEV);
+				}else if(start.after(firstDataInMeasDB) || !variable.containsDatasource(DatasourceIdentifier.LHCLOG_DEV)){
+					return createSpecList(spec, DatasourceIdentifier.MEASDB_DEV);
 				}else{
 					// we need to get the value from both databases
 					TimeseriesSpecification loggingDevSpec = spec.clone();
 					loggingDevSpec.setTimeWindow(start, lastDataInLogDB);
-					loggingDevSpec.setDatasource(DatasourceIdentifier.LHCLOG_PRO);
-					loggingDevSpec.setVariableId(variable.getVariableExternalId(DatasourceIdentifier.LHCLOG_PRO));
+					loggingDevSpec.setDatasource(DatasourceIdentifier.LHCLOG_DEV);
+					loggingDevSpec.setVariableId(variable.getVariableExternalId(DatasourceIdentifier.LHCLOG_DEV));
 					TimeseriesSpecification measurementDevSpec = spec.clone();
 					measurementDevSpec.setTimeWindow(firstDataInMeasDB, end);
-					measurementDevSpec.setDatasource(DatasourceIdentifier.MEASDB_PRO);
-					measurementDevSpec.setVariableId(variable.getVariableExternalId(DatasourceIdentifier.MEASDB_PRO));
+					measurementDevSpec.setDatasource(DatasourceIdentifier.MEASDB_DEV);
+					measurementDevSpec.setVariableId(variable.getVariableExternalId(DatasourceIdentifier.MEASDB_DEV));
 					List<TimeseriesSpecification> specsDev = new ArrayList<TimeseriesSpecification>(2);
 					specsDev.add(loggingDevSpec);
 					specsDev.add(measurementDevSpec);
