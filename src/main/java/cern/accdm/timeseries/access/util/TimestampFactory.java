@@ -68,12 +68,12 @@ public class TimestampFactory {
 
 	public static Timestamp parseLocalTimestamp(final String localTimestampAsISOString) {
 		Timestamp t = null;
-		// On a parse failure this prints the stack trace and returns null. The UTC variant
-		// rethrows as RuntimeException instead. A bad length throws in both.
+		// On a parse failure this rethrows as RuntimeException, as the UTC variant
+		// does. A bad length throws in both.
 		try {
 			t = new Timestamp(getLocalTimeZoneTimestampFormat().parse(checkFormatPattern(localTimestampAsISOString)).getTime());
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return t;
 	}

@@ -145,6 +145,9 @@ public class ExportTest {
                 .contains("DATASOURCE_PREFERENCES not recognized. e.g. LHCLOG_PRO_DEFAULT or MESDB_PRO_DEFAULT"));
         String test = config("test", "CLIENT_NAME=c", "APPLICATION_NAME=a", "DATASOURCE_PREFERENCES=LHCLOG_TEST_DEFAULT");
         assertTrue(run("-C", test, "-M", "FD").contains(" - Datasource Preferences: LDB_DEV\n"));
+        // A local time that does not parse stops LD, which would otherwise read the last data before now.
+        String local = config("local", "CLIENT_NAME=c", "APPLICATION_NAME=a", "TIMEZONE=LOCAL_TIME");
+        assertTrue(run("-C", local, "-M", "LD", "-vs", "EX.NUM", "-t1", "2019-03-O1").contains("Unparseable date: \"2019-03-O1 00:00:00.000\""));
         // The file name is joined to FILE_DIRECTORY as a path, also without a trailing separator.
         File dir = tmp.newFolder("data");
         String quiet = config("quiet", "CLIENT_NAME=c", "APPLICATION_NAME=a", "VERBOSE=FALSE", "FILE_DIRECTORY=" + dir);
