@@ -1,5 +1,6 @@
 package cern.accsoft.commons.util.proc;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -47,6 +48,10 @@ public final class ProcUtils {
         }
         String command = System.getProperty("sun.java.command", "");
         String main = command.split(" ")[0];
+        if (main.endsWith(".jar")) {
+            String jarName = new File(main).getName();
+            return jarName.substring(0, jarName.length() - ".jar".length());
+        }
         return main.isEmpty() ? "UNKNOWN" : main.substring(main.lastIndexOf('.') + 1);
     }
 }
