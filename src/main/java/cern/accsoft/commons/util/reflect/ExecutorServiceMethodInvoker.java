@@ -76,9 +76,16 @@ public class ExecutorServiceMethodInvoker extends AbstractMethodInvoker {
         final Object[] results = new Object[targets.length];
         // Results are read in target order, and each wait gets the full timeout. With 3 targets
         // and 100 ms, the caller can wait up to 300 ms. The first failing or late result throws,
-        // and the remaining futures are neither read nor cancelled.
-        for (int i = 0; i < futures.size(); i++) {
-            results[i] = getFutureResult(method, futures.get(i), timeout);
+        // and the remaining futures are cancelled without being read.
+        try {
+            for (int i = 0; i < futures.size(); i++) {
+                results[i] = getFutureResult(method, futures.get(i), timeout);
+            }
+        } catch (RuntimeException e) {
+            for (Future<Object> pending : futures) {
+                pending.cancel(true);
+            }
+            throw e;
         }
 
         return results;
@@ -93,7 +100,8 @@ public class ExecutorServiceMethodInvoker extends AbstractMethodInvoker {
                 return future.get(timeout, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
-            throw new IllegalStateException("Execution of the method invocation has been interrupted: " + e.getMessage());
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Execution of the method invocation has been interrupted: " + e.getMessage(), e);
         } catch (ExecutionException e) {
             // Runtime exceptions from the target reach the caller unchanged. Checked exceptions
             // and Errors become an IllegalStateException that carries only their message.
@@ -104,7 +112,8 @@ public class ExecutorServiceMethodInvoker extends AbstractMethodInvoker {
                         + e.getCause().getMessage());
             }
         } catch (TimeoutException e) {
-            // A timed-out get does not stop the task, which keeps running on the pool.
+            // A timed-out task is cancelled so that it does not keep running on the pool.
+            future.cancel(true);
             throw new IllegalStateException("Execution of the method exceeded configured timeout of " + timeout + "ms");
         }
     }
