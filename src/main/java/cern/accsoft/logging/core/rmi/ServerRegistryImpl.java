@@ -128,7 +128,14 @@ public abstract class ServerRegistryImpl implements ServerRegistry {
     public <T extends BusinessService> List<T> getAllServices(final Class<T> clazz) {
         // Returns one service per server publishing the class; no registered server means
         // IllegalArgumentException.
-        Set<RemoteServer> servers = remoteServers.get(clazz);
+        Lock read = lock.readLock();
+        Set<RemoteServer> servers;
+        read.lock();
+        try {
+            servers = remoteServers.get(clazz);
+        } finally {
+            read.unlock();
+        }
         if (CollectionUtils.isEmpty(servers)) {
             throw new IllegalArgumentException("No servers defined for class [" + clazz.getCanonicalName() + "]");
         }
