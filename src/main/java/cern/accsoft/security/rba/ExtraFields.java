@@ -59,6 +59,12 @@ public class ExtraFields {
 			buf.append("]");
 		}
 
-		return "ExtraFields[type=" + tokenType + ";roles-hint=" + buf + ";renew-till=" + (renewTill == null ? null : DATE_FMT.format(renewTill)) + "]";
+		String renew = null;
+		if (renewTill != null) {
+			synchronized (DATE_FMT) {
+				renew = DATE_FMT.format(renewTill);
+			}
+		}
+		return "ExtraFields[type=" + tokenType + ";roles-hint=" + buf + ";renew-till=" + renew + "]";
 	}
 }
