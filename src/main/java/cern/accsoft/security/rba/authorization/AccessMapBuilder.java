@@ -116,8 +116,8 @@ public class AccessMapBuilder {
         AccessMapBuilder accessMapBuilder = new AccessMapBuilder(requestInvoker);
         AccessMapResponseBuilder responseBuilder = AccessMapResponseBuilder.newInstance();
         try {
-            // makeMaps logs a failed bunch and stops without throwing, so only failures outside
-            // its loop reach this handler.
+            // makeMaps logs a failed bunch, stops and throws, so that failure also reaches this
+            // handler.
             accessMapBuilder.makeMaps(requestBuilder, responseBuilder);
 
             LOGGER.info("*****************************************");
@@ -169,8 +169,8 @@ public class AccessMapBuilder {
             } catch (Exception exc) {
                 LOGGER.error("Access Maps generation failed for group [" + (i + 1) + "]: {" + requestBunches.get(i) + "} ==> " + exc.getMessage(), exc);
                 // The first failed bunch stops the remaining ones. Results of earlier bunches have
-                // already been logged, and no exception propagates.
-                return;
+                // already been logged, and the failure propagates to the caller.
+                throw new IllegalStateException("Access Maps generation failed for group [" + (i + 1) + "]: " + exc.getMessage(), exc);
             } finally {
                 // Restores the full parameter string after every bunch, successful or not, so the
                 // builder ends up holding what it was given.
