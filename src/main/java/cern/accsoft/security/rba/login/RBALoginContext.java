@@ -190,7 +190,10 @@ public class RBALoginContext extends LoginContext {
         }
         // Note: make copy to avoid issues if a listener
         // removes listeners while being notified
-        Set<ApplicationTimeoutListener> listeners = new LinkedHashSet<ApplicationTimeoutListener>(this.listeners);
+        Set<ApplicationTimeoutListener> listeners;
+        synchronized (this.listeners) {
+            listeners = new LinkedHashSet<ApplicationTimeoutListener>(this.listeners);
+        }
         // Each listener is isolated, so one that throws is logged and the others are still
         // notified.
         for (ApplicationTimeoutListener listener : listeners) {
@@ -241,7 +244,7 @@ public class RBALoginContext extends LoginContext {
     private class TimeoutThread extends Thread {
 
         private final long timeout;
-        private boolean enabled = true;
+        private volatile boolean enabled = true;
         private boolean updated = false;
         private long lastUpdate = System.currentTimeMillis();
 
