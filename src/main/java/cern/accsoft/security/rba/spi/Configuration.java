@@ -56,7 +56,7 @@ public final class Configuration {
     private static final String CONTEXT_NAME_SEPARATOR = "-";
     
     /** Singleton of the class. */
-    private static Configuration _singleton;
+    private static volatile Configuration _singleton;
     
     /** The runtime setup (PRO/DEV/TEST). */
     private RuntimeSetup runtimeSetup;
