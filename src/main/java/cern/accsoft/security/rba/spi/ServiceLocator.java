@@ -9,7 +9,7 @@ import cern.accsoft.security.rba.spi.exec.ExecutionServiceImpl;
  */
 public abstract class ServiceLocator {
 
-    private static ExecutionService _execServiceInstance;
+    private static volatile ExecutionService _execServiceInstance;
 
     private ServiceLocator() {
     }
