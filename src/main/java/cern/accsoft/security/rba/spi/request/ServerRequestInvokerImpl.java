@@ -214,6 +214,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
             return getServerResponse(con);
         } else {
             String reason = con.getResponseMessage();
+            con.disconnect();
             reason = reason.replace('_', ' ');
             try {
                 ServerErrorCode error = ServerErrorCode.fromInt(resCode);
@@ -249,6 +250,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
             return getServerResponse(con);
         } else {
             String reason = con.getResponseMessage();
+            con.disconnect();
             throw new Exception(reason);
         }
     }
