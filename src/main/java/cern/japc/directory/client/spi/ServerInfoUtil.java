@@ -43,9 +43,9 @@ public class ServerInfoUtil {
      *
      * @param configs is the array of {@link java.util.Properties Properties} instances, each of which describes
      *            particular configuration.
-     * @return ServerInfo for the service withe corresponding arguments, or <code>null</code> if it could not be
-     *         created.
+     * @return ServerInfo for the service withe corresponding arguments.
      * @throws IllegalArgumentException if the provided service description can not be converted into ServerInfo instance
+     *            or the directory could not create it
      */
     public static ServerInfo getServerInfo(Properties[] configs) throws IllegalArgumentException {
         if (configs == null || configs.length == 0) {
@@ -78,13 +78,12 @@ public class ServerInfoUtil {
             throw new IllegalArgumentException("The service URL is too long for the DB!!!");
         } else
             try {
-                // A DirectoryException is only printed and the method returns null. Callers
-                // therefore see either null or an IllegalArgumentException on failure.
+                // A DirectoryException is rethrown as an IllegalArgumentException. Callers
+                // therefore see an IllegalArgumentException on failure.
                 return ServerInfo.createJAPC(serviceName, sb.toString());
             } catch (DirectoryException de) {
-                de.printStackTrace();
+                throw new IllegalArgumentException("Could not create the JAPC entry for service '" + serviceName + "'", de);
             }
-        return null;
     }
 
     /**
