@@ -168,8 +168,8 @@ public class RbaLoginService implements Runnable {
             // The null check stops repeated start() calls from scheduling a second task. With
             // autoRefresh false nothing is scheduled and logins are only manual.
             if (autoRefresh && (refreshTaskFuture == null)) {
-                // Created once and reused across stop()/start() cycles; stop() cancels only the
-                // task, not this thread.
+                // Created on demand; stop() shuts this thread down, so a later start() creates a
+                // new one.
                 if (executor == null) {
                     executor = new ScheduledThreadPoolExecutor(1);
                 }
@@ -194,6 +194,10 @@ public class RbaLoginService implements Runnable {
                 // later start() schedule again.
                 refreshTaskFuture.cancel(false);
                 refreshTaskFuture = null;
+                if (executor != null) {
+                    executor.shutdown();
+                    executor = null;
+                }
             }
         }
     }
