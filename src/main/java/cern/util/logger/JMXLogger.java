@@ -165,6 +165,8 @@ public class JMXLogger extends StandardMBean implements JMXLoggerMBean {
             RollingFileAppender logfileDev = new RollingFileAppender(new PatternLayout(pattern), path, true);
             logfileDev.setMaxBackupIndex(maxIndex);
             logfileDev.setMaxFileSize(maxFileSize);
+            // A repeated call for the same name replaces the appenders instead of doubling them.
+            logger.removeAllAppenders();
             logger.addAppender(logfileDev);
             logger.setLevel(level);
             loggers.add(logger);
