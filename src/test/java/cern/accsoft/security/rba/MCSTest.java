@@ -26,7 +26,7 @@ public class MCSTest {
     }
 
     /**
-     * R5: the server signs with the key of the token's MCS role; the key found by device and by role verifies the
+     * The server signs with the key of the token's MCS role; the key found by device and by role verifies the
      * signature, not for changed data. A token without an MCS role, and a property no MCS role signs, fail.
      */
     @Test

@@ -46,7 +46,7 @@ public class RBATokenTest {
         return (RBAToken) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
-    /** R1: an issued token parses, verifies with the keys of RBAKeyStore, and survives Java serialisation. */
+    /** An issued token parses, verifies with the keys of RBAKeyStore, and survives Java serialisation. */
     @Test
     public void issuedTokenParsesVerifiesAndSerialises() throws Exception {
         PublicKey[] keys = RBAKeyStore.getPublicKeys();
@@ -71,7 +71,7 @@ public class RBATokenTest {
         assertEquals("zoë", combined.getUser().getName());
     }
 
-    /** R1: the empty token; tampered, foreign and malformed tokens. */
+    /** The empty token; tampered, foreign and malformed tokens. */
     @Test
     public void emptyTamperedAndMalformedTokens() throws Exception {
         RBAToken empty = EmptyTokenHolder.getEmptyToken();
@@ -107,7 +107,7 @@ public class RBATokenTest {
         }
     }
 
-    /** R6: expiry listeners fire after the end time, unless removed; none can be added to an expired token. */
+    /** Expiry listeners fire after the end time, unless removed; none can be added to an expired token. */
     @Test(timeout = 10000)
     public void expiryListenersFireAfterEndTime() throws Exception {
         RBAToken token = new RBAToken(TokenFormat.TEXT, issue(TokenFormat.TEXT, 2));

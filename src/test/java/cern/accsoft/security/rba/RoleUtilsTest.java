@@ -26,7 +26,7 @@ public class RoleUtilsTest {
         }
     }
 
-    /** R3: requested roles against the roles of an issued token, by name only. */
+    /** Requested roles against the roles of an issued token, by name only. */
     @Test
     public void requestedRolesOfAnIssuedToken() throws Exception {
         RBAToken token = new RBAToken(TokenFormat.TEXT, TestAuthServer.start().getIssuer().issue(TokenFormat.TEXT,
@@ -53,7 +53,7 @@ public class RoleUtilsTest {
         }
     }
 
-    /** R3: signature and critical role rules, names and lifetimes. */
+    /** Signature and critical role rules, names and lifetimes. */
     @Test
     public void signatureAndCriticalRoleRules() {
         Role[] two = RoleUtils.createRoles("A", "B");

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import cern.cmw.directory.stub.TestDirectoryServer;
 
-/** O1: directory lookups, cache and bind against the directory server stand-in (and a closed port). */
+/** Directory lookups, cache and bind against the directory server stand-in (and a closed port). */
 public class DirectoryTest {
 
     private final Directory directory = Directory.getInstance();

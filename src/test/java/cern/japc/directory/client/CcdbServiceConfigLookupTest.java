@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import cern.cmw.directory.stub.TestDirectoryServer;
 
-/** O1: service configurations looked up in the directory server stand-in. */
+/** Service configurations looked up in the directory server stand-in. */
 public class CcdbServiceConfigLookupTest {
 
     @BeforeClass

@@ -13,7 +13,7 @@ import cern.cmw.directory.client.ServerInfo;
 import cern.cmw.directory.stub.TestDirectoryServer;
 import cern.japc.directory.client.spi.ServerInfoUtil;
 
-/** P7: the ServiceBinder program and its bind/update checks against the directory server stand-in. */
+/** The ServiceBinder program and its bind/update checks against the directory server stand-in. */
 public class ServiceBinderTest {
 
     @BeforeClass

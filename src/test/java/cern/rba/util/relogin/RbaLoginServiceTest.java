@@ -27,7 +27,7 @@ public class RbaLoginServiceTest {
         return service;
     }
 
-    /** R7: logs in, keeps the token while it stays valid for twice the refresh rate, then logs in again. */
+    /** Logs in, keeps the token while it stays valid for twice the refresh rate, then logs in again. */
     @Test
     public void keepsAValidClientToken() throws Exception {
         TestAuthServer.start();

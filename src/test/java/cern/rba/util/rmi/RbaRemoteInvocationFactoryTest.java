@@ -26,7 +26,7 @@ public class RbaRemoteInvocationFactoryTest {
         return requests.get(requests.size() - 1);
     }
 
-    /** R8: the token found on the client is set on the server during the call, the empty token when there is none. */
+    /** The token found on the client is set on the server during the call, the empty token when there is none. */
     @Test
     public void tokenTravelsWithTheCall() throws Exception {
         LoggingDataServer server = TestLoggingServer.start();

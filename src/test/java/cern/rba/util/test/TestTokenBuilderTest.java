@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class TestTokenBuilderTest {
 
-    /** R1: a built token is a TEST token with the set properties, valid for the lifetime in seconds, and re-parses. */
+    /** A built token is a TEST token with the set properties, valid for the lifetime in seconds, and re-parses. */
     @Test
     public void buildsAValidTestToken() throws Exception {
         TestTokenBuilder builder = TestTokenBuilder.newInstance();

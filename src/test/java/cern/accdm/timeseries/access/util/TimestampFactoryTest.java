@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** P3: the parse and format checks program. */
+/** The parse and format checks program. */
 public class TimestampFactoryTest {
 
 	@Test

@@ -23,7 +23,7 @@ public class AccessCheckerTest {
     }
 
     /**
-     * R4: the server grants what the rules give to a role of the token, for a device or its whole class; other roles,
+     * The server grants what the rules give to a role of the token, for a device or its whole class; other roles,
      * a device of another class and a missing token are refused (the last as an AccessException).
      */
     @Test

@@ -66,7 +66,7 @@ public class AccessMapBuilderTest {
     }
 
     /**
-     * P6: asks for user name and password, logs in, sends one request per front-end and prints each response of the
+     * Asks for user name and password, logs in, sends one request per front-end and prints each response of the
      * server: the maps built (with their rules when verbose), or the server's error. A non-ASCII name in the server
      * log comes through on a platform whose charset is not UTF-8.
      */
@@ -86,7 +86,7 @@ public class AccessMapBuilderTest {
         assertTrue(out, out.contains("RBAC Access Maps generation completed !"));
     }
 
-    /** P6: a wrong command name or argument count prints the usage and exits with -1, before any login. */
+    /** A wrong command name or argument count prints the usage and exits with -1, before any login. */
     @Test
     public void printsItsUsageForWrongArguments() throws Exception {
         assumeTrue("script(1) gives the program a terminal", SCRIPT.canExecute());

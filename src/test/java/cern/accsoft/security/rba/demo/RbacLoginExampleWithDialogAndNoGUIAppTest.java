@@ -31,7 +31,7 @@ import org.junit.Test;
 public class RbacLoginExampleWithDialogAndNoGUIAppTest {
 
     /**
-     * P5: the program runs on a display of its own (Xvfb, else the DISPLAY there is); its dialog gets a user name and
+     * The program runs on a display of its own (Xvfb, else the DISPLAY there is); its dialog gets a user name and
      * password and OK, and the program prints the token; Cancel makes it print its failure. Each run must end by
      * itself (the dialog disposed).
      */

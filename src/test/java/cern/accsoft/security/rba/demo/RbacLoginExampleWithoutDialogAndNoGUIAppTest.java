@@ -29,7 +29,7 @@ public class RbacLoginExampleWithoutDialogAndNoGUIAppTest {
         return new String[] { outBytes.toString(), errBytes.toString() };
     }
 
-    /** P4: the console login prints the token, user, application and location; a wrong password is reported. */
+    /** The console login prints the token, user, application and location; a wrong password is reported. */
     @Test
     public void printsTokenOrLoginFailure() throws Exception {
         TestAuthServer.start();

@@ -58,7 +58,7 @@ public class RBALoginContextTest {
         }
     }
 
-    /** R2: login with the DEFAULT and EXPLICIT policies, then logout. */
+    /** Login with the DEFAULT and EXPLICIT policies, then logout. */
     @Test
     public void loginAndLogoutWithEachPolicy() throws Exception {
         for (LoginPolicy policy : LoginPolicy.values()) {
@@ -85,7 +85,7 @@ public class RBALoginContextTest {
         }
     }
 
-    /** R2: with the role picker on, the handler picks among the user's roles and the token holds the roles picked. */
+    /** With the role picker on, the handler picks among the user's roles and the token holds the roles picked. */
     @Test
     public void rolePickerChoosesTheTokensRoles() throws Exception {
         List<String> offered = new ArrayList<String>();
@@ -109,7 +109,7 @@ public class RBALoginContextTest {
                 Arrays.toString(kept.getRBASubject().getAppToken().getUser().getRoles()));
     }
 
-    /** R2: wrong password, unknown or missing user, and a token not signed by a key of RBAKeyStore are refused. */
+    /** Wrong password, unknown or missing user, and a token not signed by a key of RBAKeyStore are refused. */
     @Test
     public void refusedLogins() throws Exception {
         assertLoginFails("alice", "wonderlant", "Unauthorized");
@@ -127,7 +127,7 @@ public class RBALoginContextTest {
         }
     }
 
-    /** R2: the application timeout starts a (daemon) watchdog; when it fires, listeners run and the user is logged out. */
+    /** The application timeout starts a (daemon) watchdog; when it fires, listeners run and the user is logged out. */
     @Test
     public void applicationTimeoutLogsOut() throws Exception {
         RBALoginContext ctx = login(LoginPolicy.DEFAULT, "TimedApp", "alice", "wonderland");

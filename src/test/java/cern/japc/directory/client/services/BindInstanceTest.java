@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import cern.cmw.directory.stub.TestDirectoryServer;
 
-/** O1: BindInstance.checkExisting against the directory server stand-in; each class name is its entry's name. */
+/** BindInstance.checkExisting against the directory server stand-in; each class name is its entry's name. */
 public class BindInstanceTest {
 
     @BeforeClass

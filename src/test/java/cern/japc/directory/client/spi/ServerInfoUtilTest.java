@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import cern.cmw.directory.client.ServerInfo;
 
-/** O1: JAPC directory entries to and from configuration properties. */
+/** JAPC directory entries to and from configuration properties. */
 public class ServerInfoUtilTest {
 
     private static Properties config(String... keyValues) {

@@ -35,7 +35,7 @@ import cern.accdm.timeseries.access.stub.TestLoggingServer;
 import cern.accdm.timeseries.access.util.TimestampFactory;
 
 /**
- * P1, the Export command line, against the logging stand-in with src/test/resources/logging-data/issue6.txt. The
+ * The Export command line, against the logging stand-in with src/test/resources/logging-data/export.txt. The
  * jobs run as a user runs them: Export's main in a child JVM, in a directory of its own. The rules run main's
  * work (parse, then execute) in this JVM, without main's System.exit.
  */

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** P2: the client version program. */
+/** The client version program. */
 public class ProductTest {
 
 	@Test

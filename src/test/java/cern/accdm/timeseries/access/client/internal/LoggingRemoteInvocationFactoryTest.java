@@ -19,7 +19,7 @@ import cern.rba.util.relogin.RbaLoginService;
 
 public class LoggingRemoteInvocationFactoryTest {
 
-    /** L22: after a login the call carries the caller context and the token; the server holds it only during the call. */
+    /** After a login the call carries the caller context and the token; the server holds it only during the call. */
     @Test
     public void callerContextReachesTheServer() throws Exception {
         LoggingDataServer server = TestLoggingServer.start();

@@ -30,12 +30,12 @@ import cern.accdm.timeseries.access.stub.TestLoggingServer;
 import cern.japc.AcquiredParameterValue;
 import cern.japc.MapParameterValue;
 
-/** L20, against the data of logging-data/issue7.txt (positions 1.5, 2.5, 3.5 at 10.5 s, 20.5 s, 30.5 s). */
+/** AcquiredParameterValuesService against the data of logging-data/acquired-values.txt (positions 1.5, 2.5, 3.5 at 10.5 s, 20.5 s, 30.5 s). */
 public class AcquiredParameterValuesServiceTest {
 
     /** The definition a caller gets from MetaDataService; built here with the field types the filters need. */
     static final JapcParameterDefinition PARAM = new JapcParameterDefinitionImpl.JapcParameterDefinitionBuilder()
-            .setDeviceName("I7.BPM").setPropertyName("Acquisition")
+            .setDeviceName("AV.BPM").setPropertyName("Acquisition")
             .addFieldVariable("pos", field("pos", VariableDataType.NUMERIC))
             .addFieldVariable("prof", field("prof", VariableDataType.VECTOR_NUMERIC))
             .addFieldVariable("mode", field("mode", VariableDataType.TEXT)).build();
@@ -46,7 +46,7 @@ public class AcquiredParameterValuesServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        fund = new VariableSetImpl(TestLoggingServer.start().getData().variable("I7:FUND"));
+        fund = new VariableSetImpl(TestLoggingServer.start().getData().variable("AV:FUND"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class AcquiredParameterValuesServiceTest {
     }
 
     private static VariableImpl field(String name, VariableDataType type) {
-        return new VariableImpl.VariableBuilder().setVariableName("I7.BPM/Acquisition#" + name).setDataType(type).build();
+        return new VariableImpl.VariableBuilder().setVariableName("AV.BPM/Acquisition#" + name).setDataType(type).build();
     }
 
     private static List<AcquiredParameterFilterValues> filters(APVFilterValuesBuilder builder) {

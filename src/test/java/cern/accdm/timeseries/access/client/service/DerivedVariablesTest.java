@@ -26,7 +26,7 @@ import cern.accdm.timeseries.access.exceptions.DataAccessException;
 import cern.accdm.timeseries.access.stub.TestLoggingServer;
 
 /**
- * L19: each derivation class of derived/** computes its variable from the stand-in's data, loaded by the class name
+ * Each derivation class of derived/** computes its variable from the stand-in's data, loaded by the class name
  * the server sends with the variable's derivations.
  */
 public class DerivedVariablesTest {

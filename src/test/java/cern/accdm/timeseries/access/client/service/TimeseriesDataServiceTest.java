@@ -44,7 +44,7 @@ import cern.accdm.timeseries.access.exceptions.DataAccessException;
 import cern.accdm.timeseries.access.stub.LoggingData;
 import cern.accdm.timeseries.access.stub.TestLoggingServer;
 
-/** TimeseriesDataService against the logging stand-in, on the data of logging-data/issue4.txt. */
+/** TimeseriesDataService against the logging stand-in, on the data of logging-data/timeseries.txt. */
 public class TimeseriesDataServiceTest {
 
     private static final LoggingTimeInterval MIN = LoggingTimeInterval.MINUTE;
@@ -58,7 +58,7 @@ public class TimeseriesDataServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         data = TestLoggingServer.start().getData();
-        tds = new TimeseriesDataService(DataLocationPreferences.LDB_PRO, "issue4-test", "tester");
+        tds = new TimeseriesDataService(DataLocationPreferences.LDB_PRO, "timeseries-test", "tester");
         num = v("TS.NUM");
         num2 = v("TS.NUM2");
         stat = v("TS.STAT");

@@ -22,7 +22,7 @@ import cern.accdm.timeseries.access.domain.timeseriesdata.VariableStatisticsSet;
 import cern.accdm.timeseries.access.domain.timeseriesdata.filter.value.spi.VariableValueFilterPropertiesImpl;
 import cern.accdm.timeseries.access.stub.TestLoggingServer;
 
-/** L18: a versioned (corrected) variable read through TimeseriesDataService under each derivation selection. */
+/** A versioned (corrected) variable read through TimeseriesDataService under each derivation selection. */
 public class VersionedVariablesTest {
 
     private static final Timestamp START = stamp("2020-01-01 00:00:00");

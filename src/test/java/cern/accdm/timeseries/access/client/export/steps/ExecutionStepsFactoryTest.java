@@ -20,7 +20,7 @@ import cern.accdm.timeseries.access.stub.LoggingData;
 import cern.accdm.timeseries.access.stub.LoggingDataServer;
 import cern.accdm.timeseries.access.stub.TestLoggingServer;
 
-/** L21, against the data of logging-data/issue7.txt. */
+/** The steps of ExecutionStepsFactory, against the data of logging-data/acquired-values.txt. */
 public class ExecutionStepsFactoryTest {
 
     private static final String FIRST = "{\"acqStamp\":1577836810500,\"cycleStamp\":1577836810000,\"selector\":\"SPS.USER.A\","
@@ -52,7 +52,7 @@ public class ExecutionStepsFactoryTest {
 
         Path plain = folder.getRoot().toPath().resolve("plain.json");
         ExecutionPlan plan = new ExecutionPlan();
-        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
+        plan.addExecutionStep(factory.getJapcParameterDefinition("AV.BPM/Acquisition"));
         plan.addExecutionStep(factory.getApvInTimeWindow(start, end));
         plan.addFinalStep(factory.flushAPVToJson(plain, true));
         plan.execute();
@@ -60,8 +60,8 @@ public class ExecutionStepsFactoryTest {
 
         Path filtered = folder.getRoot().toPath().resolve("filtered.json");
         plan = new ExecutionPlan();
-        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
-        plan.addExecutionStep(factory.getFundamentalsStep(new VariableSetImpl(server.getData().variable("I7:FUND"))));
+        plan.addExecutionStep(factory.getJapcParameterDefinition("AV.BPM/Acquisition"));
+        plan.addExecutionStep(factory.getFundamentalsStep(new VariableSetImpl(server.getData().variable("AV:FUND"))));
         plan.addExecutionStep(factory.getApvInTimeWindowFiltered(start, end));
         plan.addFinalStep(factory.flushAPVToJson(filtered, false));
         plan.execute();
@@ -69,7 +69,7 @@ public class ExecutionStepsFactoryTest {
 
         Path empty = folder.getRoot().toPath().resolve("empty.json");
         plan = new ExecutionPlan();
-        plan.addExecutionStep(factory.getJapcParameterDefinition("I7.BPM/Acquisition"));
+        plan.addExecutionStep(factory.getJapcParameterDefinition("AV.BPM/Acquisition"));
         plan.addExecutionStep(factory.getApvInTimeWindow(end, end));
         plan.addFinalStep(factory.flushAPVToJson(empty, false));
         plan.execute();
