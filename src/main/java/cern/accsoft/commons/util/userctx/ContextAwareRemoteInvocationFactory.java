@@ -123,8 +123,8 @@ public class ContextAwareRemoteInvocationFactory implements RemoteInvocationFact
     }
 
 
-    public final void setInvocationContextProviders(List<InvocationContextProvider> iaps) {
-        this.invocationContextProviders = iaps;
+    public final void setInvocationContextProviders(List<InvocationContextProvider> invocationContextProviders) {
+        this.invocationContextProviders = invocationContextProviders;
     }
 
 

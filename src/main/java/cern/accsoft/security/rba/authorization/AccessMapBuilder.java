@@ -45,14 +45,14 @@ public class AccessMapBuilder {
     /**
      * <p>Constructor for the {@link AccessMapBuilder}.</p>
      *
-     * @param request the internal {@link ServerRequestInvoker}
+     * @param requestInvoker the internal {@link ServerRequestInvoker}
      */
-    AccessMapBuilder(final ServerRequestInvoker request) {
-        this.requestInvoker = request;
+    AccessMapBuilder(final ServerRequestInvoker requestInvoker) {
+        this.requestInvoker = requestInvoker;
 
         // A null invoker makes the constructor throw IllegalArgumentException, so no instance is
         // created with it.
-        Assert.notNull(request, "Server request is null.");
+        Assert.notNull(requestInvoker, "Server request is null.");
     }
 
     /**
@@ -147,9 +147,9 @@ public class AccessMapBuilder {
         }
 
         // save original parameters list
-        AccessMapRequest temp = requestBuilder.buildRequest();
-        String allParameters = temp.getParameter();
-        AccessMapCommand command = temp.getCommand();
+        AccessMapRequest originalRequest = requestBuilder.buildRequest();
+        String allParameters = originalRequest.getParameter();
+        AccessMapCommand command = originalRequest.getCommand();
 
         // prepare request parameters bunches
         List<String> requestBunches = buildParameterBunches(allParameters, command);

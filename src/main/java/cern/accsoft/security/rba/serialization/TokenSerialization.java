@@ -118,7 +118,7 @@ public class TokenSerialization {
 		int signatureSize = extractSignatureSize(encodedToken);
 		byte[] signature = new byte[signatureSize];
 
-		System.arraycopy(encodedToken, encodedToken.length - TOKEN_LENGTH_SIZE - signature.length, signature, 0, signature.length);
+		System.arraycopy(encodedToken, encodedToken.length - SIGNATURE_LENGTH_SIZE - signature.length, signature, 0, signature.length);
 		return signature;
 	}
 	
@@ -156,7 +156,7 @@ public class TokenSerialization {
 	 */
 	public static byte[] extractBody(byte[] encodedToken) {
 		int signatureSize = extractSignatureSize(encodedToken);
-		byte[] body = new byte[encodedToken.length - TOKEN_LENGTH_SIZE - signatureSize];
+		byte[] body = new byte[encodedToken.length - SIGNATURE_LENGTH_SIZE - signatureSize];
 
 		System.arraycopy(encodedToken, 0, body, 0, body.length);
 		return body;
@@ -258,8 +258,8 @@ public class TokenSerialization {
 	 */
 	private static void assertTokenBytes(byte[] encoded) {
 		Assert.isTrue(encoded != null, "Encoded token byte array is null.");
-		Assert.isTrue(encoded.length > SIGNATURE_SIZE + TOKEN_LENGTH_SIZE,
-				"Encoded token is too short: " + encoded.length + " bytes, must be > " + (SIGNATURE_SIZE + TOKEN_LENGTH_SIZE));
+		Assert.isTrue(encoded.length > SIGNATURE_SIZE + SIGNATURE_LENGTH_SIZE,
+				"Encoded token is too short: " + encoded.length + " bytes, must be > " + (SIGNATURE_SIZE + SIGNATURE_LENGTH_SIZE));
 	}
 	
 }

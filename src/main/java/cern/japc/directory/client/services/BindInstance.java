@@ -18,11 +18,11 @@ public abstract class BindInstance {
 		System.out.println("Asking for " + getClass().getSimpleName());
 		// The subclass's simple name is used as the server name, so each subclass maps to the
 		// entry of that name.
-		ServerInfo i = Directory.getInstance().getServerInfo(getClass().getSimpleName());
-		System.out.println(i);
+		ServerInfo serverInfo = Directory.getInstance().getServerInfo(getClass().getSimpleName());
+		System.out.println(serverInfo);
 		// The entry exists when it is a JAPC entry holding exactly this instance's configuration.
-		if (i.getDomain() == ServerInfo.Domain.JAPC
-				&& Arrays.equals(ServerInfoUtil.getProperties(i), new Properties[] { getServerInfo() })) {
+		if (serverInfo.getDomain() == ServerInfo.Domain.JAPC
+				&& Arrays.equals(ServerInfoUtil.getProperties(serverInfo), new Properties[] { getServerInfo() })) {
 			return true;
 		}
 		return false;

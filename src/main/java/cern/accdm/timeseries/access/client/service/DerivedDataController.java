@@ -599,23 +599,23 @@ abstract class DerivedDataController {
 	/**
 	 * This method is in charge of calling the method derive of a {@link DerivedData} instance until the data is modified correctly.
 	 * It handles the recursiveness of the derivation and the maximum number of tries set to avoid infinite loops.
-	 * @param variable the {@link DerivedData} which will be executed
+	 * @param derivedData the {@link DerivedData} which will be executed
 	 * @param iteration used for setting the maximum iterations allowed
 	 * @return the resulting {@link TimeseriesDataSet} returned after the iteration number(iteration) call to the derive() method of the {@link DerivedData} 
 	 * @throws DataAccessException exception indicating some problem
 	 */
-	private TimeseriesDataSet derive(DerivedData variable, int iteration) throws DataAccessException {
+	private TimeseriesDataSet derive(DerivedData derivedData, int iteration) throws DataAccessException {
 		
 		// Attempts 1 to 3 are allowed. A fourth request for new data fails with code 7.
 		if (iteration>3)
 			throw new DataAccessException(7, "The maximum number of derivations has been reached3");
 
 		try {
-			return variable.derive(iteration);
+			return derivedData.derive(iteration);
 		} catch (NewDataRequestedException e) {
 			// The derivation signals that it needs new data by throwing. It is retried with the
 			// next iteration number.
-			return derive(variable, iteration + 1); //recursive derivation call
+			return derive(derivedData, iteration + 1); //recursive derivation call
 		}
 	}
 	

@@ -1593,13 +1593,13 @@ public class TimeseriesDataService extends DerivedDataController {
 		}
 
 		try {
-			Timestamp old_timestamp = data.getStamp();
-			double[] old_values_count = data.getDoubleValues();
+			Timestamp stamp = data.getStamp();
+			double[] values = data.getDoubleValues();
 			// Only the first double of the returned item is kept, and it is rewrapped as
 			// NumericDoubleData with the same stamp. A type without double values makes the call
 			// log a fatal message and return null.
-			double old_value = old_values_count[0];
-			return new NumericDoubleData(old_timestamp, old_value);
+			double value = values[0];
+			return new NumericDoubleData(stamp, value);
 		} catch (java.lang.NoSuchMethodException e) {
 			LOGGER.fatal("Could not extract data, datatype mismatch! error: " + e.getMessage());
 			return null;

@@ -318,15 +318,15 @@ public class VariableListImpl implements Serializable, Cloneable, VariableList {
 	@Override
 	public Vector<String> getWritingGroups() {
 		
-		Vector<String> readingGroups = new Vector<String>();
+		Vector<String> writingGroups = new Vector<String>();
 		
 		for (int i =0; i< this.getGroups().length;i++){
 			if (this.hasGroupWritingPermissions(this.getGroups()[i])){
-				readingGroups.add(this.getGroups()[i]);
+				writingGroups.add(this.getGroups()[i]);
 			}
 		}
 		
-		return readingGroups;
+		return writingGroups;
 	}
 
 	

@@ -314,8 +314,8 @@ public class ChartThemeImpl implements ChartTheme, Serializable {
         /**
          * The argument becomes the description.
          */
-        public Builder description(String name) {
-            this.description = name;
+        public Builder description(String description) {
+            this.description = description;
             return this;
         }
 
