@@ -5,6 +5,7 @@ import cern.accsoft.security.rba.RBAToken;
 import cern.accsoft.security.rba.TokenFormat;
 import cern.accsoft.security.rba.TokenFormatException;
 import cern.accsoft.security.rba.serialization.TokenSerialization;
+import cern.accsoft.security.rba.spi.Constants;
 import cern.cmw.serializer.Serializer;
 
 import java.net.InetAddress;
@@ -182,12 +183,12 @@ public final class TestTokenBuilder {
     private void generateKeyPair() {
         KeyPairGenerator keyGen = null;
         try {
-            keyGen = KeyPairGenerator.getInstance("RSA");
+            keyGen = KeyPairGenerator.getInstance(Constants.KEY_ALGORITHM);
         } catch (NoSuchAlgorithmException exc) {
             throw new IllegalArgumentException("Could not initialize key pair generator for RSA", exc);
         }
         // A 512-bit RSA key yields 64-byte signatures.
-        keyGen.initialize(512);
+        keyGen.initialize(Constants.KEY_SIZE);
         generatedKeyPair = keyGen.genKeyPair();
     }
 }

@@ -10,6 +10,7 @@ import cern.accsoft.security.rba.request.RequestParameterType;
 import cern.accsoft.security.rba.request.ServerRequestInvoker;
 import cern.accsoft.security.rba.response.AccessMapResponse;
 import cern.accsoft.security.rba.spi.Configuration;
+import cern.accsoft.security.rba.spi.Constants;
 import cern.accsoft.security.rba.spi.request.AccessMapRequestBuilder;
 import cern.accsoft.security.rba.spi.request.ServerRequestInvokerImpl;
 import cern.accsoft.security.rba.spi.response.AccessMapResponseBuilder;
@@ -83,8 +84,7 @@ public class AccessMapBuilder {
             // after it. Removing the command leaves buildParameters with the parameter string
             // alone.
             command = buildAccessMapCommand(cmdArgsList);
-            String clientVersion = "1.5.8";
-            requestBuilder.setVersion(clientVersion);
+            requestBuilder.setVersion(Constants.VERSION);
             requestBuilder.setCommand(command);
             requestBuilder.setVerbose(buildVerbose(cmdArgsList));
             requestBuilder.setParameter(buildParameters(cmdArgsList));

@@ -106,8 +106,8 @@ public class ServerInfoUtil {
         if (serverInfo.getServerName() == null) {
             throw new IllegalArgumentException("Invalid server information is passed");
         }
-        // skip the domain name and the three characters following it
-        int prefixLength = ServerInfo.Domain.JAPC.toString().length() + 3;
+        // skip the domain prefix
+        int prefixLength = ServerInfo.Domain.JAPC.getPrefix().length();
         String serverConfig = serverInfo.getServerLocation().substring(prefixLength);
         // A location holding only the prefix, or blanks after it, is rejected.
         if (serverConfig == null || "".equals(serverConfig.trim())) {

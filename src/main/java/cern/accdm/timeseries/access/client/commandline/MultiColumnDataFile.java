@@ -207,7 +207,7 @@ public class MultiColumnDataFile extends DataFile {
 			spreadSheet.setTimeInUnixFormat(timeInUnixFormat);
 			// Keeps the sheet under the 65536-row limit of the XLS format. 65000 or more rows are
 			// rejected before any file is opened.
-			if(dataSet.size() < 65000) {
+			if(dataSet.size() < MAX_VALUES_EXCEL_2003) {
 				spreadSheet.writeVariables(variables, dataSet);
 				try {
 					FileOutputStream writer = new FileOutputStream(fileName);

@@ -164,7 +164,7 @@ class TimeseriesDataFile extends DataFile {
             final TimeseriesDataSet dataSet = timeseries.get(i);
             // Each variable is limited to 65000 rows. The check runs before the file is opened, so
             // no file is created when a variable is too large.
-            if (dataSet.size() > 65000) {
+            if (dataSet.size() > MAX_VALUES_EXCEL_2003) {
                 throw new DataAccessException(7, "Too many values (> 65000)");
             }
             spreadSheet.addVariable(variable, dataSet);

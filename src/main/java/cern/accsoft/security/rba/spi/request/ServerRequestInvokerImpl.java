@@ -13,6 +13,7 @@ import cern.accsoft.security.rba.response.ResponseParameterType;
 import cern.accsoft.security.rba.serialization.decode.ResponseDecoder;
 import cern.accsoft.security.rba.serialization.encode.RequestEncoder;
 import cern.accsoft.security.rba.spi.Configuration;
+import cern.accsoft.security.rba.spi.Constants;
 import cern.accsoft.security.rba.spi.serialization.decode.ResponseDecoderImpl;
 import cern.accsoft.security.rba.spi.serialization.encode.RequestEncoderImpl;
 
@@ -89,7 +90,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
      * Default constructor. By default the read watchdog timer is set to 60 seconds.
      */
     public ServerRequestInvokerImpl() {
-        this(60 * 1000);
+        this(Constants.DEFAULT_READ_TIMEOUT);
     }
 
     /**
@@ -210,7 +211,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
             LOGGER.info("Connected to remote server: \"" + serverAddr + "\"");
         }
         int resCode = con.getResponseCode();
-        if (resCode == 200) {
+        if (resCode == HttpURLConnection.HTTP_OK) {
             return getServerResponse(con);
         } else {
             String reason = con.getResponseMessage();
@@ -246,7 +247,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
             LOGGER.info("Connected to remote server: \"" + serverAddr + "\"");
         }
         int resCode = con.getResponseCode();
-        if (resCode == 200) {
+        if (resCode == HttpURLConnection.HTTP_OK) {
             return getServerResponse(con);
         } else {
             String reason = con.getResponseMessage();
@@ -263,7 +264,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
     private HttpURLConnection createHttpConnection(String serverAddr) throws Exception {
         URL url = new URL(serverAddr);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setConnectTimeout(10000);
+        con.setConnectTimeout(Constants.DEFAULT_CONNECT_TIMEOUT);
         con.setReadTimeout(this.readTimeout);
         con.setRequestMethod("POST");
         con.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

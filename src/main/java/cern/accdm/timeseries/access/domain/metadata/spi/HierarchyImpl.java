@@ -46,7 +46,7 @@ public class HierarchyImpl implements Serializable, Cloneable, Hierarchy, Compar
      * the path is set: ids and level stay 0, names stay null.
      */
     public HierarchyImpl(String nodePath, String nodeDelimiter) {
-        this.nodePath = nodePath.replaceAll(nodeDelimiter, "->");
+        this.nodePath = nodePath.replaceAll(nodeDelimiter, NODE_PATH_DELIMITER);
     }
 
     public HierarchyImpl(){

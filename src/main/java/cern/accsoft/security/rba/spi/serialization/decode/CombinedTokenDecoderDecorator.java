@@ -22,7 +22,7 @@ public class CombinedTokenDecoderDecorator extends AbstractTokenDecoder {
     private byte[] extractTextToken(byte[] encoded){
         if (TokenSerialization.isCombinedFormat(encoded)) {
             int prefixLength = TokenSerialization.COMBINED_TOKEN_PREFIX.length();
-            byte[] oldTokenSizeBytes = new byte[4];
+            byte[] oldTokenSizeBytes = new byte[TokenSerialization.TOKEN_LENGTH_SIZE];
             if (encoded.length < prefixLength + oldTokenSizeBytes.length) {
                 throw new IllegalArgumentException("Combined token is too short");
             }
