@@ -48,7 +48,7 @@ public class FillDataFile extends DataFile{
       
       // a file name is required unless writing to the console
       if (!stdout && (fileName == null || fileName.equals(""))) {
-        throw new DataAccessException(7, "no file name specified");
+        throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "no file name specified");
       }
       
       // content might be in a different format!
@@ -91,14 +91,14 @@ public class FillDataFile extends DataFile{
           // Both I/O failures map to code 7, the same code as a missing file name. Unsupported
           // formats use code 10.
           e.printStackTrace();
-          throw new DataAccessException(7, e.getLocalizedMessage());
+          throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
         } catch (IOException e) {
           e.printStackTrace();
-          throw new DataAccessException(7, e.getLocalizedMessage());
+          throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
         }
         }
       } else {
-        throw new DataAccessException(10, fileFormat
+        throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, fileFormat
             + " not available for fill data files. Only CSV and TSV.");
       }
 

@@ -85,13 +85,13 @@ public class FundamentalFile {
 				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				throw new DataAccessException(7, e.getLocalizedMessage());
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
-				throw new DataAccessException(7, e.getLocalizedMessage());
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 			}
 		} else {
-			throw new DataAccessException(7, "no file name specified");
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "no file name specified");
 		}
 	}
 	
@@ -284,10 +284,10 @@ public class FundamentalFile {
 			spreadSheet.write(writer);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			throw new DataAccessException(7, e.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new DataAccessException(7, e.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 		}
 	}
 }

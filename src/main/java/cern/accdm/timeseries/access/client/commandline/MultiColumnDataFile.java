@@ -110,10 +110,10 @@ public class MultiColumnDataFile extends DataFile {
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-							throw new DataAccessException(7, e.getLocalizedMessage());
+							throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 						} catch (IOException e) {
 							e.printStackTrace();
-							throw new DataAccessException(7, e.getLocalizedMessage());
+							throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 						}
 					}
 				} else if(fileFormat.equals(OutputFileFormat.XLS)) {
@@ -130,7 +130,7 @@ public class MultiColumnDataFile extends DataFile {
 						content.append(getDelimitedContent(","));
 					}
 				} else {
-					throw new DataAccessException(7, "WTF I can't work with the format: " + fileFormat);
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "WTF I can't work with the format: " + fileFormat);
 				}
 				
 				if(stdout) {
@@ -139,7 +139,7 @@ public class MultiColumnDataFile extends DataFile {
 				// True even when output went only to standard output.
 				wroteData = true;
 			} else {
-				throw new DataAccessException(7, "no file name specified");
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "no file name specified");
 			}
 		}
 		return wroteData;
@@ -218,16 +218,16 @@ public class MultiColumnDataFile extends DataFile {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					throw new DataAccessException(7, e.getLocalizedMessage());
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
-					throw new DataAccessException(7, e.getLocalizedMessage());
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 				}
 			} else {
-				throw new DataAccessException(7, "Too many values (> 65000)");
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Too many values (> 65000)");
 			}
 		} else {
-			throw new DataAccessException(7, "unsuitable format for Excel: " + fileFormat);
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "unsuitable format for Excel: " + fileFormat);
 		}
 	}
 

@@ -91,7 +91,7 @@ class TimeseriesDataFile extends DataFile {
     		// With no file name, the content can only go to standard output. showContentInStdOut
     		// must not be null because it is unboxed here.
     		if ((!showContentInStdOut) && !hasFileName) {
-    			throw new DataAccessException(7, "no file name specified");
+    			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "no file name specified");
     		}
     		
     		StringBuilder content = new StringBuilder(); 
@@ -127,7 +127,7 @@ class TimeseriesDataFile extends DataFile {
                     }
         			content.append(getMathematicaContent());
         			break;
-        		default : throw new DataAccessException(7, "WTF I can't work with the format: " + fileFormat);
+        		default : throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "WTF I can't work with the format: " + fileFormat);
             }
     		
     		// XLS was already written by writeExcel, so only the text formats are written here.
@@ -138,10 +138,10 @@ class TimeseriesDataFile extends DataFile {
         			writer.write(content.toString().getBytes());
         		} catch (FileNotFoundException e) {
         		    e.printStackTrace();
-        			throw new DataAccessException(7, e.getLocalizedMessage());
+        			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
         		} catch (IOException e) {
         		    e.printStackTrace();
-        			throw new DataAccessException(7, e.getLocalizedMessage());
+        			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
         		}    		
     		}
     		
@@ -165,7 +165,7 @@ class TimeseriesDataFile extends DataFile {
             // Each variable is limited to 65000 rows. The check runs before the file is opened, so
             // no file is created when a variable is too large.
             if (dataSet.size() > MAX_VALUES_EXCEL_2003) {
-                throw new DataAccessException(7, "Too many values (> 65000)");
+                throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Too many values (> 65000)");
             }
             spreadSheet.addVariable(variable, dataSet);
         }
@@ -175,7 +175,7 @@ class TimeseriesDataFile extends DataFile {
 			spreadSheet.write(writer);
 		} catch (IOException e) {
 		    LOGGER.error("Exception happend during writing file output: " + ExceptionUtils.getCondensedStackTrace(e, 2));
-			throw new DataAccessException(7, e.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 		}
     }
 
@@ -393,7 +393,7 @@ class TimeseriesDataFile extends DataFile {
                                 content.append(",{" + ((NumericStatusData)data).toStringValue().replace("E", "*10^") + ",\"" + data.getNumericStatus() + "\"}}"); 
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
-                                throw new DataAccessException(7, e.getMessage());
+                                throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getMessage());
                             } catch(NullPointerException npe) {
                                     content.append(",{" + nullValueReplacement + ",\"" + nullValueReplacement + "\"}}");
                             }
@@ -403,7 +403,7 @@ class TimeseriesDataFile extends DataFile {
                                     content.append(",\"" + data.getVarcharValue() + "\"}");
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
-                                throw new DataAccessException(7, e.getMessage());
+                                throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getMessage());
                             } catch(NullPointerException npe) {
                                     content.append("," + nullValueReplacement + "}");
                             }
@@ -413,7 +413,7 @@ class TimeseriesDataFile extends DataFile {
                                     content.append(",\"" + data.getDestination() + "\"}");
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
-                                throw new DataAccessException(7, e.getMessage());
+                                throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getMessage());
                             } catch(NullPointerException npe) {
                                     content.append("," + nullValueReplacement + "}");
                             }

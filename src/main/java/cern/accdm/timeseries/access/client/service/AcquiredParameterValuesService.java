@@ -91,7 +91,7 @@ public class AcquiredParameterValuesService {
 		    AcquiredParameterFilterValues next = itr.next();
 		    Variable var = param.getVariableForField(next.getFieldName());
 		    if(var==null) {
-		        throw new DataAccessException(10,next.getFieldName()+" does not exist for this parameter descriptor");
+		        throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,next.getFieldName()+" does not exist for this parameter descriptor");
 		    }
 		    switch (var.getVariableDataType()) {
 		    case NUMERIC:
@@ -106,7 +106,7 @@ public class AcquiredParameterValuesService {
                             next.getFromColumnIndex(),next.getToColumnIndex());
                 break;
             default:
-                throw new DataAccessException(10,next.getFieldName() + 
+                throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,next.getFieldName() + 
                         " cannot be filtered against. Only numeric, numeric array and matrix " +
                         "numeric " +
                         "fields can be filtered against");
@@ -137,7 +137,7 @@ public class AcquiredParameterValuesService {
             AcquiredParameterFilterValues next = itr.next();
             Variable var = param.getVariableForField(next.getFieldName());
             if(var==null) {
-                throw new DataAccessException(10,next.getFieldName()+" does not exist for this parameter descriptor");
+                throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,next.getFieldName()+" does not exist for this parameter descriptor");
             }
             switch (var.getVariableDataType()) {
             case NUMERIC:
@@ -152,7 +152,7 @@ public class AcquiredParameterValuesService {
                             next.getFromColumnIndex(),next.getToColumnIndex());
                 break;
             default:
-                throw new DataAccessException(10,next.getFieldName() + 
+                throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,next.getFieldName() + 
                         " cannot be filtered against. Only numeric, numeric array and matrix " +
                         "numeric " +
                         "fields can be filtered against");

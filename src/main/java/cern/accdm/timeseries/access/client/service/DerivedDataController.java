@@ -248,7 +248,7 @@ abstract class DerivedDataController {
 					break;
 				} else {// error case, should be never occurring !
 					// First unexpected case
-					throw new DataAccessException(7,"This case was not expected! Please contact the BE/CO/DM section!  startTime:"+startTime +" endTime:"+endTime+" auxEndTime:"+auxEndTime+" Derivation"+derivation+" list "+list);
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,"This case was not expected! Please contact the BE/CO/DM section!  startTime:"+startTime +" endTime:"+endTime+" auxEndTime:"+auxEndTime+" Derivation"+derivation+" list "+list);
 				}
 			}
 		
@@ -323,7 +323,7 @@ abstract class DerivedDataController {
 						continue;
 					} else {
 						// Second unexpected case
-						throw new DataAccessException(7,"This case was not expected! Please contact the BE/CO/DM section!  startTime:"+startTime +" endTime:"+endTime+" auxStartTim:"+auxStartTime+" Derivation"+derivation+" list "+list);
+						throw new DataAccessException(DataAccessException.INTERNAL_ERROR,"This case was not expected! Please contact the BE/CO/DM section!  startTime:"+startTime +" endTime:"+endTime+" auxStartTim:"+auxStartTime+" Derivation"+derivation+" list "+list);
 					}
 
 				}						
@@ -344,7 +344,7 @@ abstract class DerivedDataController {
 			break;
 		default:
 			// Any selection not handled above fails with code 10.
-			throw new DataAccessException(10, derivationSelection + " not excpected!");
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, derivationSelection + " not excpected!");
 		}
 		
 		return list;
@@ -414,11 +414,11 @@ abstract class DerivedDataController {
 			derivedData = (DerivedData)Class.forName(DERIVED_DATA_PACKAGE + "." + derivation.getClassName()).newInstance();
 			return derivedData;
 		} catch (InstantiationException e1) {
-			throw new DataAccessException(15,"InstantiationException" + e1.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.DERIVATION_ERROR,"InstantiationException" + e1.getLocalizedMessage());
 		} catch (IllegalAccessException e1) {
-			throw new DataAccessException(15,"Illegal access" + e1.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.DERIVATION_ERROR,"Illegal access" + e1.getLocalizedMessage());
 		} catch (ClassNotFoundException e1) {
-			throw new DataAccessException(15,"Derivation Class Not Found" + e1.getLocalizedMessage());
+			throw new DataAccessException(DataAccessException.DERIVATION_ERROR,"Derivation Class Not Found" + e1.getLocalizedMessage());
 		}
 		
 	}
@@ -454,7 +454,7 @@ abstract class DerivedDataController {
 					if(variables.size()==1){
 						((DataRequestImpl)request).setVariable(variables.getVariable(0));
 					} else{
-						throw new DataAccessException(6, "Variable " + request.getVariableName() + " not found");
+						throw new DataAccessException(DataAccessException.DATA_EXCEPTION, "Variable " + request.getVariableName() + " not found");
 					}
 					
 					String methodName = request.getMethodName();
@@ -470,7 +470,7 @@ abstract class DerivedDataController {
 						} else if(methodName.equals("getDataInTimeWindowAndLastDataPriorToTimeWindowWithinDefaultInterval")){
 							methodName ="getRawDataInTimeWindowAndLastDataPriorToTimeWindowWithinDefaultInterval";
 						} else{
-							throw new DataAccessException(15,"Unexpected case for "+methodName+", please contact the BE/CO/DM section");
+							throw new DataAccessException(DataAccessException.DERIVATION_ERROR,"Unexpected case for "+methodName+", please contact the BE/CO/DM section");
 						}
 					} 
 					
@@ -486,19 +486,19 @@ abstract class DerivedDataController {
 				}
 				catch (SecurityException e){
 					e.printStackTrace();
-					throw new DataAccessException(15,e.getMessage());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,e.getMessage());
 				}
 				catch (NoSuchMethodException e){
 					e.printStackTrace();
-					throw new DataAccessException(15,e.getMessage());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,e.getMessage());
 				}
 				catch (IllegalArgumentException e){
 					e.printStackTrace();
-					throw new DataAccessException(15,e.getMessage());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,e.getMessage());
 				}
 				catch (IllegalAccessException e){
 					e.printStackTrace(); 
-					throw new DataAccessException(15,e.getMessage());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,e.getMessage());
 				}
 				catch (InvocationTargetException e) {
 					// A DataAccessException thrown by the invoked method is rethrown unchanged,
@@ -507,7 +507,7 @@ abstract class DerivedDataController {
 						throw (DataAccessException)e.getTargetException();
 					
 					e.printStackTrace();
-					throw new DataAccessException(15,e.getMessage());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,e.getMessage());
 				}
 			}
 		}
@@ -608,7 +608,7 @@ abstract class DerivedDataController {
 		
 		// Attempts 1 to 3 are allowed. A fourth request for new data fails with code 7.
 		if (iteration>3)
-			throw new DataAccessException(7, "The maximum number of derivations has been reached3");
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "The maximum number of derivations has been reached3");
 
 		try {
 			return derivedData.derive(iteration);
@@ -666,7 +666,7 @@ abstract class DerivedDataController {
 				if (drivingVariable.isVirtual()) {
 					// Driving variables must themselves be non-virtual; a virtual one fails with
 					// code 15.
-					throw new DataAccessException(15,"Not expecting a virtual variable here!!! But Found: " + drivingVariable.getVariableName());
+					throw new DataAccessException(DataAccessException.DERIVATION_ERROR,"Not expecting a virtual variable here!!! But Found: " + drivingVariable.getVariableName());
 				}
 				variablesFiltered.addVariable(drivingVariable);
 			}

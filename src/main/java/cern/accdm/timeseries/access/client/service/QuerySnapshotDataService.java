@@ -133,7 +133,7 @@ public class QuerySnapshotDataService {
         // -1 is the only id refused here, and it is refused before any backend call. Error code 7
         // goes to the caller in the DataAccessException. Any other id is passed through unchecked.
         if (variableList.getVariableListId() == -1) {
-            throw new DataAccessException(7, "Variable List Invalid");
+            throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Variable List Invalid");
         }
         this.getVariableListController().deleteVariableList(variableList);
 

@@ -123,7 +123,7 @@ final class TimeScalingUtil {
 	private static TimeseriesDataSet timescaleByRepeat(Variable variable, TimeseriesDataSet srcData,
 			Timestamp startTime, Timestamp endTime, TimescalingProperties timescaleProperties) {
 		if (!timescaleProperties.getScaleAlgorithm().equals(ScaleAlgorithm.REPEAT)) {
-			throw new DataAccessException(10, timescaleProperties.getScaleAlgorithm() + " is not supported for "
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, timescaleProperties.getScaleAlgorithm() + " is not supported for "
 					+ variable.getVariableDataType() + " variables");
 		}
 		return repeat(variable, nonNull(srcData), intervalStarts(startTime, endTime, timescaleProperties));
@@ -147,7 +147,7 @@ final class TimeScalingUtil {
 				try {
 					result.addTimeSeriesData(inForce.alignToTimestamp(stamp));
 				} catch (NoSuchMethodException e) {
-					throw new DataAccessException(7, "Cannot repeat " + inForce.getClass().getSimpleName() + " values");
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Cannot repeat " + inForce.getClass().getSimpleName() + " values");
 				}
 			}
 		}
@@ -193,7 +193,7 @@ final class TimeScalingUtil {
 			TimescalingProperties timescaleProperties) {
 		long length = timescaleProperties.getScaleSize() * timescaleProperties.getTimeInterval().getTimeMs();
 		if (length <= 0) {
-			throw new DataAccessException(10, "The scale size must be positive: " + timescaleProperties);
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, "The scale size must be positive: " + timescaleProperties);
 		}
 		long span = endTime.getTime() - startTime.getTime();
 		int count = span < 0 ? 0 : span == 0 ? 1 : (int) ((span + length - 1) / length);

@@ -83,7 +83,7 @@ class TimeseriesDataConverter {
                     break;
                 default:
                     // Data types without a case here end with error code 10.
-                    throw new DataAccessException(10, variable.getVariableDataType() + " not defined");
+                    throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, variable.getVariableDataType() + " not defined");
             }
         }
 

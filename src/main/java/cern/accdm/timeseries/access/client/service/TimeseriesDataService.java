@@ -104,7 +104,7 @@ public class TimeseriesDataService extends DerivedDataController {
 				// Every variable must be NUMERIC. The check runs as the data is fetched, so a
 				// non-numeric variable aborts the call after earlier variables have been read.
 				if (!variable.getVariableDataType().equals(VariableDataType.NUMERIC)) {
-					throw new DataAccessException(10,
+					throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 							"Only Numeric Data Type is allowed for the variables");
 				}
 				// AVG cannot be averaged per variable and then averaged again, because variables
@@ -133,7 +133,7 @@ public class TimeseriesDataService extends DerivedDataController {
 
 			for (int j = 0; j < variables.size(); j++) {
 				if (timeseriesDataSetArray[j].size() != size)
-					throw new DataAccessException(7,
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 							"It was not possible to aggregate these variables since they do not have the same number of values in the range");
 			}
 
@@ -232,7 +232,7 @@ public class TimeseriesDataService extends DerivedDataController {
 			}
 			return result;
 		default:
-			throw new DataAccessException(10,
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 					"Only SUM, AVG, MIN, MAX, COUNT are the algoritms allowed for aggregating time scaled data");
 		}
 	}
@@ -404,7 +404,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		TimeseriesDataSet data = new TimeseriesDataSetImpl();
 
 		if (ts == null || ts.size() < 1) {
-			throw new DataAccessException(10, "The given timestamps are invalid");
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, "The given timestamps are invalid");
 		} else {
 			if (VariableUtils.isVersioned(variable)) {
 				data.append(
@@ -709,7 +709,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		case MAX:
 		case COUNT:
 			if (!dataType.equals(VariableDataType.NUMERIC)) {
-				throw new DataAccessException(10,
+				throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 						timescaleProperties.getScaleAlgorithm() + " is not supported for " + dataType + " variables");
 			}
 			srcData = getDataInTimeWindowFilteredByFundamentals(variable, startTime, endTime, fundamentals);
@@ -737,7 +737,7 @@ public class TimeseriesDataService extends DerivedDataController {
 				} else if (auxSrcData.getTimeSeriesData(0).getStamp().equals(localStartTime)) {
 					srcData = auxSrcData;
 				} else {
-					throw new DataAccessException(7,
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 							"The first value of the timeseries data set is stamped "
 									+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 									+ " (UTC) before the desired start time " + DateUtils.formatAsUTCDate(localStartTime)
@@ -753,7 +753,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		// fundamentals. An empty window leaves srcData empty.
 		case INTERPOLATE:
 			if (!dataType.equals(VariableDataType.NUMERIC)) {
-				throw new DataAccessException(10,
+				throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 						timescaleProperties.getScaleAlgorithm() + " is not supported for " + dataType + " variables");
 			}
 
@@ -779,7 +779,7 @@ public class TimeseriesDataService extends DerivedDataController {
 			} else if (auxSrcData.getTimeSeriesData(0).getStamp().equals(localStartTime)) {
 				srcData = auxSrcData;
 			} else {
-				throw new DataAccessException(7,
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 						"The first value of the timeseries data set is stamped "
 								+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 								+ " (UTC) before the desired start time " + DateUtils.formatAsUTCDate(localStartTime)
@@ -797,7 +797,7 @@ public class TimeseriesDataService extends DerivedDataController {
 			} else if (auxSrcData.getTimeSeriesData(auxSrcData.size() - 1).getStamp().equals(localEndTime)) {
 
 			} else {
-				throw new DataAccessException(7,
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 						"The last value of the timeseries data set is stamped "
 								+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 								+ " (UTC) after the desired start time " + DateUtils.formatAsUTCDate(localStartTime)
@@ -821,7 +821,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		} else if (dataType.equals(VariableDataType.FUNDAMENTAL)) {
 			dataSet = TimeScalingUtil.timescaleFundamental(variable, srcData, startTime, endTime, timescaleProperties);
 		} else {
-			throw new DataAccessException(7,
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 					"Variable DataType " + dataType + " not supported!");
 		}
 
@@ -857,7 +857,7 @@ public class TimeseriesDataService extends DerivedDataController {
 
 			if (VariableUtils.isVersioned(variable)) {
 
-				throw new DataAccessException(7,
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 						"Timescaling of versioned vector numeric data is not supported");
 
 			} else {
@@ -877,7 +877,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		case MAX:
 		case COUNT:
 			if (!dataType.equals(VariableDataType.NUMERIC)) {
-				throw new DataAccessException(10,
+				throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 						timescaleProperties.getScaleAlgorithm() + " is not supported for " + dataType + " variables");
 			}
 			srcData = getDataInTimeWindow(variable, startTime, endTime);
@@ -908,7 +908,7 @@ public class TimeseriesDataService extends DerivedDataController {
 					srcData = auxSrcData;
 
 				} else {
-					throw new DataAccessException(7,
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 							"The first value of the timeseries data set is stamped "
 									+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 									+ " (UTC) before the desired start time " + DateUtils.formatAsUTCDate(localStartTime)
@@ -924,7 +924,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		// empty window leaves srcData empty, with no outside values looked up.
 		case INTERPOLATE:
 			if (!dataType.equals(VariableDataType.NUMERIC)) {
-				throw new DataAccessException(10,
+				throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 						timescaleProperties.getScaleAlgorithm() + " is not supported for " + dataType + " variables");
 			}
 
@@ -949,7 +949,7 @@ public class TimeseriesDataService extends DerivedDataController {
 				} else if (auxSrcData.getTimeSeriesData(0).getStamp().equals(localStartTime)) {
 					srcData = auxSrcData;
 				} else {
-					throw new DataAccessException(7,
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 							"The first value of the timeseries data set is stamped "
 									+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 									+ " (UTC) before the desired start time "
@@ -966,7 +966,7 @@ public class TimeseriesDataService extends DerivedDataController {
 					}
 				} else if (auxSrcData.getTimeSeriesData(auxSrcData.size() - 1).getStamp().equals(localEndTime)) {
 				} else {
-					throw new DataAccessException(7,
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 							"The last value of the timeseries data set is stamped "
 									+ DateUtils.formatAsUTCDate(auxSrcData.getTimeSeriesData(0).getStamp())
 									+ " (UTC) after the desired start time "
@@ -991,7 +991,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		} else if (dataType.equals(VariableDataType.FUNDAMENTAL)) {
 			dataSet = TimeScalingUtil.timescaleFundamental(variable, srcData, startTime, endTime, timescaleProperties);
 		} else {
-			throw new DataAccessException(7,
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR,
 					"Variable DataType " + dataType + " not supported!");
 		}
 
@@ -1224,7 +1224,7 @@ public class TimeseriesDataService extends DerivedDataController {
 		TimeseriesDataSet data = null;
 
 		if (!variable.getVariableDataType().equals(VariableDataType.VECTOR_NUMERIC)) {
-			throw new DataAccessException(10,
+			throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
 					"The variable is not suitable. Only vector numeric variables are accepted");
 		}
 		// A type check comes first. Null or empty indexes return whole vectors over the clamped
@@ -1584,7 +1584,7 @@ public class TimeseriesDataService extends DerivedDataController {
 			}
 		} else { // Algorithm different from sum, avg or count
 			String aux_message = "The " + algorithm + " algorithm is not considerated as aggregated, look at the getExtremeData";
-			throw new DataAccessException(6,
+			throw new DataAccessException(DataAccessException.DATA_EXCEPTION,
 					"Unsupported Time Scaling Algorithm: " + algorithm + " " + aux_message);
 		}
 

@@ -50,7 +50,7 @@ class TimestampGrouping {
             // Checked per entry, so the header and any earlier entries of this set are already
             // recorded when this throws.
             if (timeseriesData.getVariableDataType().equals(VariableDataType.VECTOR_NUMERIC)) {
-                throw new DataAccessException(10,
+                throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT,
                         "The Vector Numeric Data Type is not supported for timestamp grouping output");
             }
             if (timestamps.containsKey(stamp)) {
@@ -133,7 +133,7 @@ class TimestampGrouping {
                         row.add(null);
                     }
                 } else {
-                    throw new DataAccessException(10, "The " + timeseriesData.getVariableDataType()
+                    throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, "The " + timeseriesData.getVariableDataType()
                             + " data type is not supported for timestamp grouping output");
                 }
             }

@@ -500,7 +500,7 @@ class VersionedTimeseriesFetchCommandImpl implements Serializable {
         Assert.notNull(endTime, "End time can't be null");
         if (endTime.before(startTime)) {
             throw new DataAccessException(
-                                                 10,
+                                                 DataAccessException.ILLEGAL_ARGUMENT,
                                                  String.format("Provided end time '%s' is before start time '%s",
                                                                endTime, startTime));
         }
@@ -509,7 +509,7 @@ class VersionedTimeseriesFetchCommandImpl implements Serializable {
 
     private void unreachableCode() throws DataAccessException {
         throw new DataAccessException(
-                                             17,
+                                             DataAccessException.UNREACHABLE_CODE,
                                              String.format("Selected derviation type '%s' is not supported",
                                                            derivationSelection));
     }

@@ -112,7 +112,7 @@ class VersionedVariableStatisticsFetchCommandImpl implements Serializable {
                 // Selections not handled above fail with code 17, the same code the timeseries
                 // command uses.
                 throw new DataAccessException(
-                                                     17,
+                                                     DataAccessException.UNREACHABLE_CODE,
                                                      String.format("Selected derviation type '%s' is not supported",
                                                                    derivationSelection));
         }
@@ -142,7 +142,7 @@ class VersionedVariableStatisticsFetchCommandImpl implements Serializable {
         Assert.notNull(endTime, "End time can't be null");
         if (endTime.before(startTime)) {
             throw new DataAccessException(
-                                                 10,
+                                                 DataAccessException.ILLEGAL_ARGUMENT,
                                                  String.format("Provided end time '%s' is before start time '%s",
                                                                endTime, startTime));
         }

@@ -49,7 +49,7 @@ public class V1 implements DerivedData {
 		TimeseriesDataSet result = TimeseriesDataSetFactory.newTimeseriesDataSet(this.variableName);
 		// Records are paired by index, so both sets must hold the same number of records.
 		if(values.size()!=times.size()){
-			throw new DataAccessException(7 , "Derivation Error - The source data for the algorithm commons.hfnumericdata is expecting the same number of arrays for values and timestamps. The numer of arrays is different "+values.size()+" is not equal to "+times.size());
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR , "Derivation Error - The source data for the algorithm commons.hfnumericdata is expecting the same number of arrays for values and timestamps. The numer of arrays is different "+values.size()+" is not equal to "+times.size());
 		}
 		for(int i=0;i<values.size();i++){
 			 TimeseriesData timesArray=times.getTimeSeriesData(i);
@@ -69,7 +69,7 @@ public class V1 implements DerivedData {
 					long[] timesArray=times.getLongValues();
 					// Each value needs exactly one stamp.
 					if(valuesArray.length!=timesArray.length){
-						throw new DataAccessException(7 , "Derivation Error - The source data for the algorithm commons.hfnumericdata is expecting the 2 arrays with the same size. The size of the 2 arrays is different "+valuesArray.length+" is not equal to "+timesArray.length);
+						throw new DataAccessException(DataAccessException.INTERNAL_ERROR , "Derivation Error - The source data for the algorithm commons.hfnumericdata is expecting the 2 arrays with the same size. The size of the 2 arrays is different "+valuesArray.length+" is not equal to "+timesArray.length);
 					}
 					for(int i=0;i<valuesArray.length;i++){
 						 // timestamps are in nanoseconds: milliseconds first, then the exact nanos within the second
@@ -88,7 +88,7 @@ public class V1 implements DerivedData {
 				} catch (NoSuchMethodException e) {
 					// Raised when a record offers no double or long array. It is rethrown as a
 					// derivation error.
-					throw new DataAccessException(7 , "Derivation Error - "+e.getMessage());			}
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR , "Derivation Error - "+e.getMessage());			}
 		}
 		return result;
 	}

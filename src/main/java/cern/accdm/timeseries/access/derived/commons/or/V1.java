@@ -71,7 +71,7 @@ public class V1 implements DerivedData{
 					}
 				}
 			}else{
-				throw new DataAccessException(7, "Not possible to determine the state of "+variable+" at "+DateUtils.formatAsUTCTime(start)+" UTC");
+				throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Not possible to determine the state of "+variable+" at "+DateUtils.formatAsUTCTime(start)+" UTC");
 			}
 		}
 		// add also the end of the requested period to the set as an "end" boundary
@@ -96,7 +96,7 @@ public class V1 implements DerivedData{
 					// the input variable is false, continue the analysis!...
 				}else  {
 					// in general this situation is not possible. Input variables are binary (true/false)
-					throw new DataAccessException(7, "Expecting binary data. But "+doubleData.getDoubleValue()+" was found at "+DateUtils.formatAsUTCTime(stamp)+" UTC for "+dataSet.getVariableName());
+					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Expecting binary data. But "+doubleData.getDoubleValue()+" was found at "+DateUtils.formatAsUTCTime(stamp)+" UTC for "+dataSet.getVariableName());
 				}
 			}
 			// This is also reached when variableNames is empty (an unknown derived name). In that

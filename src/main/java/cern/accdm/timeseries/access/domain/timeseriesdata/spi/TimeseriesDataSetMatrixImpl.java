@@ -66,7 +66,7 @@ public class TimeseriesDataSetMatrixImpl extends TreeMap<String,TimeseriesDataSe
 		//the variable name is required as key
 		if(dataSet.getVariableName()==null)
 			throw new DataAccessException(
-					10
+					DataAccessException.ILLEGAL_ARGUMENT
 					, "Variable name is not defined for " +
 					  "meta data of the timeseries data set");
 		
