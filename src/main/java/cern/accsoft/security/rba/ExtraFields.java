@@ -34,7 +34,7 @@ public class ExtraFields {
 	 * @return a copy of the roles hint array or <code>null</code> if not set
 	 */
 	public Role[] getRolesHint() {
-		return rolesHint == null ? null : (Role[]) rolesHint.clone();
+		return rolesHint == null ? null : rolesHint.clone();
 	}
 
 	/**

@@ -181,7 +181,7 @@ public final class RBAToken implements Serializable {
      * @return the encoded token stream (copy)
      */
     public byte[] getEncoded() {
-        return (byte[]) encoded.clone();
+        return encoded.clone();
     }
 
     /**

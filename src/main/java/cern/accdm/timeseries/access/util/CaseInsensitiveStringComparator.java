@@ -13,11 +13,9 @@ public class CaseInsensitiveStringComparator implements Comparator<String> , Ser
 
 	@Override
 	public int compare(String o1, String o2) {
-		String s1 = (String) o1;
-		String s2 = (String) o2;
 		// Both strings are upper-cased before comparing, so "abc" and "ABC" compare equal. A null
 		// argument throws NullPointerException.
-		return s1.toUpperCase().compareTo(s2.toUpperCase());
+		return o1.toUpperCase().compareTo(o2.toUpperCase());
 	}
 
 }

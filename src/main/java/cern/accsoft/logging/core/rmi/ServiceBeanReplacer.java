@@ -69,7 +69,7 @@ public abstract class ServiceBeanReplacer implements MethodReplacer, Application
 
         // Looked up once and cached when present; while absent it is looked up again on each call.
         if (context.containsBean(INVOCATION_FACTORY_BEAN_NAME)) {
-            invocationFactory = (RemoteInvocationFactory) context.getBean(INVOCATION_FACTORY_BEAN_NAME,
+            invocationFactory = context.getBean(INVOCATION_FACTORY_BEAN_NAME,
                     RemoteInvocationFactory.class);
         }
         return invocationFactory;

@@ -38,7 +38,6 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
      * that level has no entries or no id matches, e.g. for a level-0 node.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public Hierarchy getParentHierarchy(Hierarchy hierarchy) {
         Hierarchy parentHier = null;
         Integer parentNodeLevel = hierarchy.getNodeLevel() - 1;
@@ -46,10 +45,10 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
         Hierarchy hier = null;
 
         if(hierarchies.containsKey(parentNodeLevel)){
-            Iterator<Hierarchy> itrHiers = ((SortedSet<Hierarchy>)hierarchies.get(parentNodeLevel)).iterator();
+            Iterator<Hierarchy> itrHiers = hierarchies.get(parentNodeLevel).iterator();
             boolean found = false;
             while(itrHiers.hasNext() && !found){
-                hier = (Hierarchy)itrHiers.next();
+                hier = itrHiers.next();
                 if(hier.getHierarchyID() == parentID){
                     parentHier = hier;
                     found = true;
@@ -65,7 +64,6 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
      * set and is empty, not null, when nothing matches.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public SortedSet<Hierarchy> getChildHierarchies(Hierarchy hierarchy) {
         SortedSet<Hierarchy> childHiers = new TreeSet<Hierarchy>();
         Integer childNodeLevel = hierarchy.getNodeLevel() + 1;
@@ -73,9 +71,9 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
         Hierarchy hier = null;
 
         if(hierarchies.containsKey(childNodeLevel)){
-            Iterator<Hierarchy> itrHiers = ((SortedSet<Hierarchy>)hierarchies.get(childNodeLevel)).iterator();
+            Iterator<Hierarchy> itrHiers = hierarchies.get(childNodeLevel).iterator();
             while(itrHiers.hasNext()){
-                hier = (Hierarchy)itrHiers.next();
+                hier = itrHiers.next();
                 if(hier.getParentID() == hierarchyID){
                     childHiers.add(hier);
                 }
@@ -94,7 +92,7 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
         int hierCount = 0;
         Iterator<SortedSet<Hierarchy>> itrLevels = hierarchies.values().iterator();
         while(itrLevels.hasNext()){
-            hierCount = hierCount + ((SortedSet<Hierarchy>)itrLevels.next()).size();
+            hierCount = hierCount + itrLevels.next().size();
         }
         return hierCount;
     }
@@ -109,9 +107,9 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
         Iterator<SortedSet<Hierarchy>> itrLevels = hierarchies.values().iterator();
         Iterator<Hierarchy> itrHiers = null;
         while(itrLevels.hasNext()){
-             itrHiers = ((SortedSet<Hierarchy>)itrLevels.next()).iterator();
+             itrHiers = itrLevels.next().iterator();
             while(itrHiers.hasNext()){
-                allHiers.add((Hierarchy)itrHiers.next());
+                allHiers.add(itrHiers.next());
             }
         }
 
@@ -124,7 +122,7 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
      */
     @Override
     public Set<Integer> getHierachyLevels() {
-        return (Set<Integer>)hierarchies.keySet();
+        return hierarchies.keySet();
     }
 
     /**
@@ -134,13 +132,13 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
     @Override
     public Hierarchy getChildHierarchy(Hierarchy hierarchy, int index) {
         Hierarchy hier = null;
-        Iterator<Hierarchy> itr = ((SortedSet<Hierarchy>)getChildHierarchies(hierarchy)).iterator();
+        Iterator<Hierarchy> itr = getChildHierarchies(hierarchy).iterator();
 
         int i = 0;
         boolean found = false;
         while(itr.hasNext() && !found){
             if(i == index) {
-                hier = (Hierarchy)itr.next();
+                hier = itr.next();
                 found = true;
             } else {
                 itr.next();
@@ -174,7 +172,7 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
         boolean found = false;
         Hierarchy hier = null;
         while(itr.hasNext() && !found){
-            hier = (Hierarchy)itr.next();
+            hier = itr.next();
             if(hier.getHierarchyID() == child.getHierarchyID()) {
                 index = i;
                 found = true;
@@ -198,7 +196,6 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
      * @param hierarchy
      */
     @Override
-    @SuppressWarnings("unchecked")
     public void addHierarchy(Hierarchy hierarchy) {
         LOGGER.debug("Adding Hierarchy: " + hierarchy.getNodePath());
         Integer level = hierarchy.getNodeLevel();
@@ -213,7 +210,7 @@ public class HierarchySetImpl implements Serializable, Cloneable, HierarchySet {
 
         // Re-putting an existing level's set is harmless; it is only needed to store a newly
         // created set.
-        hierarchies.put(hierarchy.getNodeLevel(), (SortedSet<Hierarchy>)levelHierarchies);
+        hierarchies.put(hierarchy.getNodeLevel(), levelHierarchies);
     }
 
 }

@@ -479,10 +479,7 @@ public class VariableImpl implements
 	public long getVariableExternalId(DatasourceIdentifier datasource) {
 
 		if (datasources.containsKey(datasource)) {
-			Object id = datasources.get(datasource);
-
-			// Values put into this map are always Long, so the cast holds.
-			return ((Long) id).longValue();
+			return datasources.get(datasource).longValue();
 		} else {
 			// -3 marks a datasource with no entry and is distinct from the -1 and -2 returned by
 			// getExternalID.
@@ -573,8 +570,7 @@ public class VariableImpl implements
 		while (datasourcesIt.hasNext()) {
 			DatasourceIdentifier datasourceIdentifier = datasourcesIt.next();
 
-			Object ident = datasources.get(datasourceIdentifier);
-			object.datasources.put(datasourceIdentifier, (Long) ident);
+			object.datasources.put(datasourceIdentifier, datasources.get(datasourceIdentifier));
 		}
 
 		return object;

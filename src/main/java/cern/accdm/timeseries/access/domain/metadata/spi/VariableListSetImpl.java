@@ -63,7 +63,7 @@ public class VariableListSetImpl extends TreeMap<String, VariableList> implement
 		Iterator<VariableList> iterator = this.values().iterator();
 		int i = 0;
 		while (iterator.hasNext()) {
-			ids[i] = ((VariableList) iterator.next()).getVariableListId();
+			ids[i] = iterator.next().getVariableListId();
 			i++;
 		}
 		return ids;

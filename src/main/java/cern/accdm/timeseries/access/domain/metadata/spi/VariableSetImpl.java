@@ -218,7 +218,7 @@ public class VariableSetImpl extends TreeMap<String, Variable> implements Serial
 		VariableSetImpl object=new VariableSetImpl();
 		Iterator<Variable> variableIt=this.iterator();
 		while(variableIt.hasNext()) {
-			Variable variable=(Variable)variableIt.next();
+			Variable variable=variableIt.next();
 			object.addVariable(((VariableImpl)variable).clone());
 		}
 		return object;

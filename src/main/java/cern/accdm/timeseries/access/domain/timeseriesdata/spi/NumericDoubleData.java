@@ -64,7 +64,7 @@ public class NumericDoubleData extends NumericData {
 
 	@Override
 	public String toStringValue() {
-		return String.valueOf(NumericUtils.convertDoubleToStringEfficiently(getDoubleValue()));
+		return NumericUtils.convertDoubleToStringEfficiently(getDoubleValue());
 	}
 
 	@Override
