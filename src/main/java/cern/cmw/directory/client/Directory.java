@@ -251,17 +251,15 @@ public final class Directory {
 	 */
 	public void bind(List<ServerInfo> serverInfos) throws OperationFailedException {
 		Assert.notNull(serverInfos, "CMW::DIR Servers list to bind is null");
-		List<ServerInfo> list;
 		// Batches are sent one after another. If a later batch fails, earlier batches stay bound.
-		for (List<ServerInfo> l : splitList(serverInfos, BIND_MAX)) {
-			list = l;
+		for (List<ServerInfo> batch : splitList(serverInfos, BIND_MAX)) {
 
 			/* Build the msg to send */
 			StringBuilder msg = new StringBuilder("bind\n");
 
 			addBindHints(msg);
 
-			for (ServerInfo serverInfo : list) {
+			for (ServerInfo serverInfo : batch) {
 				msg.append(serverInfo.getServerName() + " " + serverInfo.getServerLocation() + "\n");
 			}
 			msg.append("\n");

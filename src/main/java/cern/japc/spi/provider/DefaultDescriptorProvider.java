@@ -46,8 +46,7 @@ public class DefaultDescriptorProvider implements DescriptorProvider {
 	}
 
 	public DeviceDescriptor findDeviceDescriptor(String deviceName) {
-		DeviceDescriptorImpl impl = new DeviceDescriptorImpl(deviceName);
-		return impl;
+		return new DeviceDescriptorImpl(deviceName);
 	}
 
 	public Map<String, ParameterDescriptor> findParameterDescriptors(Collection<String> parameterNames) {

@@ -118,8 +118,7 @@ public class DateUtils {
 	}
 
 	private static DateFormat getInstrumentationDateFormat() {
-		DateFormat dateFormat = getInstrumentationFormat();
-		return dateFormat;
+		return getInstrumentationFormat();
 	}
 
 	/**

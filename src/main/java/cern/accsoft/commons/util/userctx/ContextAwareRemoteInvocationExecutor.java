@@ -46,8 +46,7 @@ public class ContextAwareRemoteInvocationExecutor implements RemoteInvocationExe
         // Invoke the method on the target object.
         try {
             // Called inside the try so the context is cleared even when the subclass hook throws.
-            Object result = doInvoke(invocation, targetObject);
-            return result;
+            return doInvoke(invocation, targetObject);
         } catch (InvocationTargetException ex) {
             // Only target exceptions are logged here. The original InvocationTargetException is
             // rethrown, so the remoting layer still sees it. Other exceptions pass through

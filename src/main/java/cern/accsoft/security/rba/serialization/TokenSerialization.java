@@ -99,9 +99,7 @@ public class TokenSerialization {
 
 		ByteBuffer bBuf = ByteBuffer.wrap(encoded);
 		bBuf.order(ByteOrder.LITTLE_ENDIAN);
-		int res = bBuf.getInt();
-
-		return res;
+		return bBuf.getInt();
 	}
 	
 	/**
@@ -193,9 +191,7 @@ public class TokenSerialization {
 		ByteBuffer bBuf = ByteBuffer.allocate(4);
 		bBuf.order(ByteOrder.LITTLE_ENDIAN);
 		bBuf.putInt(input);
-		byte[] buf = bBuf.array();
-
-		return buf;
+		return bBuf.array();
 	}
 	
 	/**
@@ -213,8 +209,7 @@ public class TokenSerialization {
 			sign.initSign(privateKey);
 			sign.update(body);
 
-			byte[] signature = sign.sign();
-			return signature;
+			return sign.sign();
 
 		} catch (GeneralSecurityException gse) {
 			throw new RuntimeException(

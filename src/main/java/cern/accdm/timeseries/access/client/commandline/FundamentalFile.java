@@ -204,8 +204,7 @@ public class FundamentalFile {
 
 	protected void writeExcel(String fileName,String sheetName) throws DataAccessException {
 		
-		ExcelFile spreadSheet = null;
-		if (spreadSheet == null) spreadSheet = new ExcelFile(OutputFileFormat.XLS, timeZone,false,false,"",false);
+		ExcelFile spreadSheet = new ExcelFile(OutputFileFormat.XLS, timeZone,false,false,"",false);
 
 		Sheet sheet = null;
 		

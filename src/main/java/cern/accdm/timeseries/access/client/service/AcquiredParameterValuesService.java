@@ -59,8 +59,7 @@ public class AcquiredParameterValuesService {
 
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindow(
 			JapcParameterDefinition param, Timestamp start, Timestamp end) {
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(param.getDeviceName(), param.getPropertyName(), start, end, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(param.getDeviceName(), param.getPropertyName(), start, end, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowFilteredByFundamentals(
@@ -72,8 +71,7 @@ public class AcquiredParameterValuesService {
 				.withTimeRange(start,end)
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowFilteredByValues(
@@ -114,8 +112,7 @@ public class AcquiredParameterValuesService {
 		    }
 		}
 		ParameterValueSpecification spec = builder.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	
@@ -160,8 +157,7 @@ public class AcquiredParameterValuesService {
             }
         }
 		ParameterValueSpecification spec = builder.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	/**
@@ -171,8 +167,7 @@ public class AcquiredParameterValuesService {
 		ParameterValueSpecification spec = ParameterValueSpecification.newDataSet(timestamps)
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowAndLastPriorToTimeWindowWithinDefaultInterval(JapcParameterDefinition param, Timestamp start, Timestamp end) {
@@ -182,8 +177,7 @@ public class AcquiredParameterValuesService {
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.withTimeRange(start,end)
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowFilteredByFundamentalsAndLastPriorToTimeWindowWithinDefaultInterval(JapcParameterDefinition param, Timestamp start, Timestamp end,VariableSet fundamentals) {
@@ -192,8 +186,7 @@ public class AcquiredParameterValuesService {
 				.withTimeRange(start,end)
 				.withFundamentalIDs(fundamentals.getExternalIdsFor(datasource))
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowOrLastPriorToTimeWindowWithinDefaultInterval(JapcParameterDefinition param, Timestamp start, Timestamp end) {
@@ -203,8 +196,7 @@ public class AcquiredParameterValuesService {
 				.withTimeRange(start,end)
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowOrLastPriorToTimeWindowWithUserDefinedInterval(JapcParameterDefinition param, Timestamp start, Timestamp end ,LoggingTimeInterval searchInterval) {
@@ -214,8 +206,7 @@ public class AcquiredParameterValuesService {
 				.withTimeRange(start,end)
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowFilteredByFundamentalsOrLastPriorToTimeWindowWithinDefaultInterval(JapcParameterDefinition param, Timestamp start, Timestamp end, VariableSet fundamentals) {
@@ -224,8 +215,7 @@ public class AcquiredParameterValuesService {
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.withFundamentalIDs(fundamentals.getExternalIdsFor(datasource))
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	public List<AcquiredParameterValue> getParameterValuesInTimeWindowFilteredByFundamentalsOrLastPriorToTimeWindowWithUserDefinedInterval(JapcParameterDefinition param, Timestamp start, Timestamp end, VariableSet fundamentals ,LoggingTimeInterval searchInterval) {
@@ -234,8 +224,7 @@ public class AcquiredParameterValuesService {
 				.withParameterName(param.getDeviceName(), param.getPropertyName())
 				.withFundamentalIDs(fundamentals.getExternalIdsFor(datasource))
 				.build();
-		List<AcquiredParameterValue> acqValues = getClientParameterValueController().getParameterValues(spec, datasource);
-		return acqValues;
+		return getClientParameterValueController().getParameterValues(spec, datasource);
 	}
 	
 	/**

@@ -118,9 +118,7 @@ public class MetaDataService {
      * @return the subset of the variables in the queried VariableList which have dataType dataType.
      */
     public VariableSet getVariablesOfDataTypeInVariableList(VariableList variableList, VariableDataType dataType) {
-        VariableSet vars = null;
-        vars = this.getVariableController().getVariableListVariables(variableList, dataType);
-        return vars;
+        return this.getVariableController().getVariableListVariables(variableList, dataType);
     }
 
     /**
@@ -132,9 +130,7 @@ public class MetaDataService {
      * @return the subset of variables in the VariableList, for which the name matches a queried SQL like condition.
      */
     public VariableSet getVariablesOfDataTypeWithNameLikePatternInVariableList(VariableList variableList, String pattern, VariableDataType dataType) {
-        VariableSet vars = null;
-        vars = this.getVariableController().getVariableListVariables(variableList, pattern, dataType);
-        return vars;
+        return this.getVariableController().getVariableListVariables(variableList, pattern, dataType);
     }
 
     /**
@@ -167,9 +163,7 @@ public class MetaDataService {
      * @return the set of valid variables of a certain dataType for which the variable name fulfills a SQL like pattern.
      */
     public VariableSet getVariablesOfDataTypeWithNameLikePattern(String pattern, VariableDataType dataType) {
-        VariableSet vars = null;
-        vars = this.getVariableController().getVariables(pattern, dataType);
-        return vars;
+        return this.getVariableController().getVariables(pattern, dataType);
     }
 
     /**
@@ -181,9 +175,7 @@ public class MetaDataService {
      * @return the set of variables of a certain dataType which fulfill SQL like conditions matching the variable name and description.
      */
     public VariableSet getVariablesOfDataTypeWithNameLikePatternAndDescLikePattern(String pattern, String descriptionPattern, VariableDataType dataType) {
-        VariableSet vars = null;
-        vars = this.getVariableController().getVariables(pattern, descriptionPattern, dataType);
-        return vars;
+        return this.getVariableController().getVariables(pattern, descriptionPattern, dataType);
     }
 
     /**
@@ -212,9 +204,7 @@ public class MetaDataService {
      * @return the <code>VariableSet</code> of the selected variables.
      */
     public VariableSet getUserSelectedVariables() {
-        VariableSet vars = null;
-        vars = this.getVariableController().getUserSelectedVariables();
-        return vars;
+        return this.getVariableController().getUserSelectedVariables();
     }
 
     /**
@@ -273,9 +263,7 @@ public class MetaDataService {
      * @return the list of all subscribe-able hierarchies.
      */
     public HierarchySet getAllHierarchies() {
-        HierarchySet hiers = null;
-        hiers = this.getHierarchyController().getAllHierarchies();
-        return hiers;
+        return this.getHierarchyController().getAllHierarchies();
     }
 
     /**
@@ -300,9 +288,7 @@ public class MetaDataService {
      *         <code>null</code> is returned.
      */
     public Hierarchy getHierarchyForNodePath(String nodePath) {
-        Hierarchy hier = null;
-        hier = this.getHierarchyController().getHierarchy(nodePath);
-        return hier;
+        return this.getHierarchyController().getHierarchy(nodePath);
     }
 
     /**
@@ -311,9 +297,7 @@ public class MetaDataService {
      * @return the list of all subscribe-able top level hierarchies.
      */
     public HierarchySet getTopLevelHierarchies() {
-        HierarchySet hiers = null;
-        hiers = this.getHierarchyController().getTopLevelHierarchies();
-        return hiers;
+        return this.getHierarchyController().getTopLevelHierarchies();
     }
 
     /**
@@ -323,9 +307,7 @@ public class MetaDataService {
      * @return the list of all hierarchies to which the variable is attached.
      */
     public HierarchySet getHierarchiesForVariable(Variable variable) {
-        HierarchySet hiers = null;
-        hiers = this.getHierarchyController().getHierarchyFromVariable(variable);
-        return hiers;
+        return this.getHierarchyController().getHierarchyFromVariable(variable);
     }
 
     /**

@@ -49,9 +49,7 @@ public class QuerySnapshotDataService {
      * @return the user's variable lists.
      */
     public VariableListSet getVariableListsOfUser(String userName) {
-        VariableListSet varList = null;
-        varList = this.getVariableListController().getUserVariableLists(userName);
-        return varList;
+        return this.getVariableListController().getUserVariableLists(userName);
     }
 
     /**
@@ -64,9 +62,7 @@ public class QuerySnapshotDataService {
      * @return the VariableLists with name and description conforming to the above SQL like conditions for the provided user name.
      */
     public VariableListSet getVariableListsOfUserWithNameLikeAndDescLike(String userName, String listNamePattern, String listDescriptionPattern) {
-        VariableListSet vars = null;
-        vars = this.getVariableListController().getUserVariableLists(userName, listNamePattern, listDescriptionPattern);
-        return vars;
+        return this.getVariableListController().getUserVariableLists(userName, listNamePattern, listDescriptionPattern);
 
     }
 
@@ -77,9 +73,7 @@ public class QuerySnapshotDataService {
      * @return VariableList of the <code>VariableList</code> name input.
      */
     public VariableList getVariableListWithName(String listNamePattern) {
-        VariableList varList = null;
-        varList = this.getVariableListController().getVariableList(listNamePattern);
-        return varList;
+        return this.getVariableListController().getVariableList(listNamePattern);
     }
 
     /**
@@ -91,9 +85,7 @@ public class QuerySnapshotDataService {
      * @return the VariableLists accessible to the input user and having names and descriptions that matches the SQL patterns.
      */
     public VariableListSet getGroupVariableListsForUserWithNameLike(String userName, String listNamePattern, String listDescriptionPattern) {
-        VariableListSet vars = null;
-        vars = this.getVariableListController().getSharedVariableLists(userName, listNamePattern, listDescriptionPattern);
-        return vars;
+        return this.getVariableListController().getSharedVariableLists(userName, listNamePattern, listDescriptionPattern);
 
     }
 
@@ -197,9 +189,7 @@ public class QuerySnapshotDataService {
      * @return the set of public variable lists filtering on both name and description.
      */
     public VariableListSet getPublicVariableListsWithNameLikeAndDescPattern(String listNamePattern, String listDescriptionPattern) {
-        VariableListSet vars = null;
-        vars = this.getVariableListController().getPublicVariableLists(listNamePattern, listDescriptionPattern);
-        return vars;
+        return this.getVariableListController().getPublicVariableLists(listNamePattern, listDescriptionPattern);
     }
 
     /**
@@ -250,8 +240,7 @@ public class QuerySnapshotDataService {
     public Snapshot createSnapshot(Snapshot snapshot) {
         // The id is carried by the returned Snapshot. This method sets nothing on the argument, so
         // callers must use the return value.
-        Snapshot snapshotWithId = this.getSnapshotController().insertSnapshot(snapshot);
-        return snapshotWithId;
+        return this.getSnapshotController().insertSnapshot(snapshot);
     }
 
     /**
@@ -263,8 +252,7 @@ public class QuerySnapshotDataService {
     public Snapshot getSnapshotWithAttributes(Snapshot snapshot) {
         // Use the returned Snapshot for the attributes. The argument is only passed to the
         // controller.
-        Snapshot snapshotWithAttributes = this.getSnapshotController().getSnapshotWithAttributes(snapshot);
-        return snapshotWithAttributes;
+        return this.getSnapshotController().getSnapshotWithAttributes(snapshot);
     }
 
     /**

@@ -1262,10 +1262,8 @@ public class TimeseriesDataService extends DerivedDataController {
 		long now = System.currentTimeMillis();
 		Timestamp st = checkSafeTime(startTime, now);
 		Timestamp et = checkSafeTime(endTime, now);
-		FundamentalVariableStatisticsSet stats = null;
-		stats = getTimeseriesDataController().getFundamentalSummary(fundamentalNamePattern, st, et,
+		return getTimeseriesDataController().getFundamentalSummary(fundamentalNamePattern, st, et,
 				dataLocationPreferences);
-		return stats;
 	}
 
 	/**

@@ -181,8 +181,7 @@ public class ServerRequestInvokerImpl implements ServerRequestInvoker {
                     byte[] httpResponse = Base64.decodeBase64(response);
                     Map<ResponseParameterType, Object> params = decoder.decodeResponse(httpResponse);
                     builder.addParameters(params);
-                    Response rbaResponse = builder.buildResponse();
-                    return rbaResponse;
+                    return builder.buildResponse();
                 } catch (Exception ex) {
                     throw new ServerRequestException("Response handling failed", ex);
                 }

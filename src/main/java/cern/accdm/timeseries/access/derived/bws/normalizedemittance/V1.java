@@ -105,8 +105,6 @@ public class V1
 	}	
 	public String getDrivingVariable(Variable variable){
 		// Must give the same name that initialize requests as "SIGMA".
-		String variableRequested = 
-			variable.getVariableName().replace("NORM_EMIT", "SIGMA");
-		return variableRequested;
+		return variable.getVariableName().replace("NORM_EMIT", "SIGMA");
     }
 }

@@ -150,7 +150,6 @@ public class VectorNumericDoubleData extends VectorNumericData {
 
 	@Override
 	public void appendDelimitedValues(StringBuilder sb, String delimiter) {
-		double[] doubleValues = this.doubleValues;
 		// Every element goes through NumericUtils, so NaN is left empty.
 		sb.append(NumericUtils.convertDoubleToStringEfficiently(doubleValues[0]));
 		for (int k = 1; k < doubleValues.length; k++) {
