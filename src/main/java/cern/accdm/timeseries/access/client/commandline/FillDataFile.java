@@ -77,25 +77,20 @@ public class FillDataFile extends DataFile{
         // write to file
         //
         if (fileName != null && !fileName.equals("")) {
-        try {
           // An existing file is overwritten, and getBytes uses the platform default charset.
-          FileOutputStream writer = new FileOutputStream(fileName);
-          try {
+          try (FileOutputStream writer = new FileOutputStream(fileName)) {
             if (content != null) {
               writer.write(content.getBytes());
             }
-          } finally {
-            writer.close();
+          } catch (FileNotFoundException e) {
+            // Both I/O failures map to code 7, the same code as a missing file name. Unsupported
+            // formats use code 10.
+            e.printStackTrace();
+            throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
+          } catch (IOException e) {
+            e.printStackTrace();
+            throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
           }
-        } catch (FileNotFoundException e) {
-          // Both I/O failures map to code 7, the same code as a missing file name. Unsupported
-          // formats use code 10.
-          e.printStackTrace();
-          throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
-        } catch (IOException e) {
-          e.printStackTrace();
-          throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
-        }
         }
       } else {
         throw new DataAccessException(DataAccessException.ILLEGAL_ARGUMENT, fileFormat

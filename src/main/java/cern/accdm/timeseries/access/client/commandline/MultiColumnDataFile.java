@@ -78,8 +78,9 @@ public class MultiColumnDataFile extends DataFile {
 		boolean wroteData = false;
 		// An empty data set returns false without creating or touching any file.
 		if (dataToWrite()) {
+			boolean hasFileName = fileName != null && !fileName.equals("");
 			// stdout is unboxed, so null throws. With stdout true, a file name is not required.
-			if( stdout || (fileName != null && !fileName.equals(""))) {
+			if( stdout || hasFileName) {
 				StringBuilder content = new StringBuilder();
 				if(fileFormat == null || fileFormat.equals(OutputFileFormat.CSV) || fileFormat.equals(OutputFileFormat.TSV)) {
 					// A null format builds comma-delimited text for standard output only, and no
@@ -97,23 +98,18 @@ public class MultiColumnDataFile extends DataFile {
 							content.append(getDelimitedHeader(fileFormat.getSeparator()));
 						}
 						content.append(getDelimitedContent(fileFormat.getSeparator()));
-						try {
-							// The second argument appends to an existing file instead of
-							// truncating it.
-							if(fileName != null && !fileName.equals("")) {
-								FileOutputStream writer = new FileOutputStream(fileName,appendOn);
-								try {
-									writer.write(content.toString().getBytes());
-								} finally {
-									writer.close();
-								}
+						// The second argument appends to an existing file instead of
+						// truncating it.
+						if(hasFileName) {
+							try (FileOutputStream writer = new FileOutputStream(fileName,appendOn)) {
+								writer.write(content.toString().getBytes());
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+								throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
+							} catch (IOException e) {
+								e.printStackTrace();
+								throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 							}
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-							throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
-						} catch (IOException e) {
-							e.printStackTrace();
-							throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
 						}
 					}
 				} else if(fileFormat.equals(OutputFileFormat.XLS)) {
@@ -121,7 +117,7 @@ public class MultiColumnDataFile extends DataFile {
 					if(appendOn) {
 						LOGGER.warn("Append mode unsupported for file format: " + fileFormat.toString() + ", a new file will be created");
 					}
-					if(fileName != null && !fileName.equals("")) {
+					if(hasFileName) {
 						writeExcel(fileName, fileFormat);
 					}
 					// With stdout, XLS output is also echoed as comma-delimited text.
@@ -209,13 +205,8 @@ public class MultiColumnDataFile extends DataFile {
 			// rejected before any file is opened.
 			if(dataSet.size() < MAX_VALUES_EXCEL_2003) {
 				spreadSheet.writeVariables(variables, dataSet);
-				try {
-					FileOutputStream writer = new FileOutputStream(fileName);
-					try {
-						spreadSheet.write(writer);
-					} finally {
-						writer.close();
-					}
+				try (FileOutputStream writer = new FileOutputStream(fileName)) {
+					spreadSheet.write(writer);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					throw new DataAccessException(DataAccessException.INTERNAL_ERROR, e.getLocalizedMessage());
