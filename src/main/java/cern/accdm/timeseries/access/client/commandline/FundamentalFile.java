@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import javax.swing.JTable;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -204,6 +205,11 @@ public class FundamentalFile {
 
 	protected void writeExcel(String fileName,String sheetName) throws DataAccessException {
 		
+		// The header row and one row per table row must fit in the sheet; checked before any row
+		// is created.
+		if (rowCount >= SpreadsheetVersion.EXCEL97.getMaxRows()) {
+			throw new DataAccessException(DataAccessException.INTERNAL_ERROR, "Too many values (" + rowCount + ")");
+		}
 		ExcelFile spreadSheet = new ExcelFile(OutputFileFormat.XLS, timeZone,false,false,"",false);
 
 		Sheet sheet = null;

@@ -125,12 +125,13 @@ public class TimeseriesDataSetMatrixImpl extends TreeMap<String,TimeseriesDataSe
 
 		// Each reference stamp gets the latest value at or before it, re-stamped. For example,
 		// reference stamps 10 and 20 with values at 5 and 15 give 5's value at 10 and 15's at 20.
-		// A reference stamp before the first value yields null data, and the switch then throws
-		// NullPointerException.
+		// A reference stamp before the first value has no data and is skipped.
 		for(TimeseriesData dataTs:dataSetTimestamps){		
 			
 			TimeseriesData data = dataSetValues
 					.getTimeseriesDataOrLast(dataTs.getStamp());
+			if (data == null)
+				continue;
 			
 			TimeseriesData newData = null;
 			

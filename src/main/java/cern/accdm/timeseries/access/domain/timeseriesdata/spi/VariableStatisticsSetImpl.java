@@ -5,6 +5,7 @@ import cern.accdm.timeseries.access.domain.timeseriesdata.VariableStatisticsSet;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -73,6 +74,21 @@ public class VariableStatisticsSetImpl implements VariableStatisticsSet, Seriali
 				// finally we divide: sumOfBoth / (origcount + addcount)
 				BigDecimal avgResult = sumOfBoth.divide(new BigDecimal(variableStatistics.getValueCount()
 						+ originalStats.getValueCount()), 10, RoundingMode.HALF_EVEN);
+				// The two (population) deviations merge with both averages and counts:
+				// variance = (n1*s1^2 + n2*s2^2 + n1*n2*(avg1-avg2)^2 / n) / n, with n = n1 + n2.
+				BigDecimal originalStddev = originalStats.getStandardDeviationValue();
+				BigDecimal stddev = variableStatistics.getStandardDeviationValue();
+				if (originalStddev != null && stddev != null && originalStats.getAvgValue() != null) {
+					BigDecimal originalCount = new BigDecimal(originalStats.getValueCount());
+					BigDecimal count = new BigDecimal(variableStatistics.getValueCount());
+					BigDecimal allCount = originalCount.add(count);
+					BigDecimal variance = originalStddev.pow(2).multiply(originalCount).add(stddev.pow(2).multiply(count))
+							.add(originalAvgValue.subtract(value).pow(2).multiply(originalCount).multiply(count)
+									.divide(allCount, MathContext.DECIMAL128))
+							.divide(allCount, MathContext.DECIMAL128);
+					((VariableStatisticsImpl)originalStats).setStandardDeviationValue(
+							variance.sqrt(MathContext.DECIMAL128).setScale(10, RoundingMode.HALF_EVEN));
+				}
 				((VariableStatisticsImpl)originalStats).setAvgValue(avgResult);
 			}
 			((VariableStatisticsImpl)originalStats).setValueCount(originalStats.getValueCount() + variableStatistics.getValueCount());

@@ -9,6 +9,7 @@ import cern.accdm.timeseries.access.domain.constants.LoggingTimeZone;
 import cern.accdm.timeseries.access.domain.timeseriesdata.TimeseriesDataSet;
 import cern.accdm.timeseries.access.domain.timeseriesdata.TimeseriesDataSetFactory;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Arrays;
 
@@ -71,6 +72,18 @@ public class DataPointSlipsTest {
 		matrix.updateTimestamps();
 		assertEquals(Arrays.asList(T1, T2), matrix.getDistinctTimestamps());
 		assertNull(matrix.getTimeSeriesDataAbsolute(0, 0));
+		// B's stamp T1 comes before A's first value: it is skipped, not a NullPointerException.
+		b.addTimeSeriesData(new NumericDoubleData(T3, 3.0));
+		TimeseriesDataSet aligned = matrix.getTimeseriesDataAligned("A", "B");
+		assertEquals(1, aligned.size());
+		assertEquals(new NumericDoubleData(T3, 2.0), aligned.getTimeseriesData(T3));
+
+		// {1, 3} (average 2, deviation 1) and {5} merge into {1, 3, 5}: deviation sqrt(8/3).
+		VariableStatisticsSetImpl merged = new VariableStatisticsSetImpl();
+		merged.addVariableStatistics(statistics(2, "2", "1"));
+		merged.addVariableStatistics(statistics(1, "5", "0"));
+		assertEquals(new BigDecimal("3.0000000000"), merged.getVariableStatistics("S").getAvgValue());
+		assertEquals(new BigDecimal("1.6329931619"), merged.getVariableStatistics("S").getStandardDeviationValue());
 
 		StringBuilder row = new StringBuilder();
 		new VectorNumericDoubleData(T1, new double[] { 3, 3, Double.NaN }).appendDelimitedValues(row, ";");
@@ -78,5 +91,13 @@ public class DataPointSlipsTest {
 
 		String info = TimeseriesDataSetFactory.newTimeseriesDataSet("X").getMetaDataInfo(LoggingTimeZone.UTC_TIME);
 		assertTrue(info, info.startsWith("Name:X\nType:"));
+	}
+
+	private static VariableStatisticsImpl statistics(long count, String average, String deviation) {
+		VariableStatisticsImpl statistics = new VariableStatisticsImpl(T2, T1, count, new BigDecimal(average),
+				new BigDecimal(average), new BigDecimal(average),
+				new BigDecimal(deviation));
+		statistics.setVariableName("S");
+		return statistics;
 	}
 }
