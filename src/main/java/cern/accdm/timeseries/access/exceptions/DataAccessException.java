@@ -6,11 +6,13 @@ package cern.accdm.timeseries.access.exceptions;
  */
 public final class DataAccessException extends RuntimeException {
 
+    private static final String UNREACHABLE_CODE_MESSAGE = "Stupid coder... Sorry for that, pelase notify BE/CO/DM";
+
     /**
      * One shared instance: its stack trace is taken at class initialisation, not where it is
      * thrown, and appendMessage on it changes the text for every later throw.
      */
-    public static DataAccessException UNREACHABLE_CODE_EXCEPTION = new DataAccessException(DataAccessException.UNREACHABLE_CODE, "Stupid coder... Sorry for that, pelase notify BE/CO/DM");
+    public static DataAccessException UNREACHABLE_CODE_EXCEPTION = new DataAccessException(DataAccessException.UNREACHABLE_CODE, UNREACHABLE_CODE_MESSAGE);
 
     private static final long serialVersionUID = -6167248108370166989L;
 
@@ -231,7 +233,7 @@ public final class DataAccessException extends RuntimeException {
      */
     public static void throwUnreachableCodeException() throws DataAccessException {
     	// Throws a new instance each time, so its stack trace and message belong to this throw only.
-    	throw new DataAccessException(DataAccessException.UNREACHABLE_CODE, "Stupid coder... Sorry for that, pelase notify BE/CO/DM");
+    	throw new DataAccessException(DataAccessException.UNREACHABLE_CODE, UNREACHABLE_CODE_MESSAGE);
     }
 
 }
